@@ -1,0 +1,67 @@
+package invoice.alsfox.invoicefromphone.ui.dialogs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.TextView;
+
+import invoice.alsfox.invoicefromphone.R;
+import invoice.alsfox.invoicefromphone.callback.SentCallback;
+
+/**
+ * All state is static, so every show() replaces the held dialog and views. Only the most recently
+ * shown dialog is reachable through these fields.
+ */
+public class NormalTipDialog {
+
+    private static TextView mTvDialogNormalTipNotSent;
+
+    private static TextView mTvDialogNormalTipSent;
+    private static Dialog dialog;
+    private static SentCallback callback;
+
+    /**
+     * The callback is static, so the last value set applies to every later dialog. It must be
+     * non-null before "sent" is tapped.
+     */
+    public static void setSentCallback(SentCallback callback1) {
+        callback = callback1;
+    }
+
+    public static void show(Context context) {
+        try {
+            dialog = new Dialog(context);
+            View view = LayoutInflater.from(context).inflate(R.layout.dialog_normal_tip, null);
+            dialog.setContentView(view);
+            if (dialog.getWindow() != null) {
+                dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            }
+            dialog.show();
+            // The views are looked up only after show(). Any exception here is printed and
+            // swallowed.
+            initView(view);
+            mTvDialogNormalTipNotSent.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    dialog.dismiss();
+                }
+            });
+            mTvDialogNormalTipSent.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    callback.sent();
+                    dialog.dismiss();
+                }
+            });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void initView(View view) {
+        mTvDialogNormalTipNotSent = (TextView) view.findViewById(R.id.tv_dialog_normal_tip_not_sent);
+        mTvDialogNormalTipSent = (TextView) view.findViewById(R.id.tv_dialog_normal_tip_sent);
+    }
+
+}
