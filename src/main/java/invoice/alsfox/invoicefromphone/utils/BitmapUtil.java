@@ -607,7 +607,7 @@ public class BitmapUtil {
                 // The map must hold String values under "discount" and "discountPrice", or the
                 // casts below throw ClassCastException. A missing key yields null, which is shown
                 // as the text "null".
-                Map<String, Object> object = CalculateUtil.getDiscountDetails(bill.getDiscountType(), bill.getDiscountAmount(), Double.parseDouble(subTotal));
+                Map<String, String> object = CalculateUtil.getDiscountDetails(bill.getDiscountType(), bill.getDiscountAmount(), Double.parseDouble(subTotal));
                 String discount = (String) object.get("discount");
                 mTvTemplate3Discount.setText("Discount " + discount);//折扣
 
@@ -1046,7 +1046,7 @@ public class BitmapUtil {
                 mLlTemplate2Discount.setVisibility(View.GONE);
             } else {
                 mLlTemplate2Discount.setVisibility(View.VISIBLE);
-                Map<String, Object> object = CalculateUtil.getDiscountDetails(bill.getDiscountType(), bill.getDiscountAmount(), Double.parseDouble(subTotal));
+                Map<String, String> object = CalculateUtil.getDiscountDetails(bill.getDiscountType(), bill.getDiscountAmount(), Double.parseDouble(subTotal));
                 String discount = (String) object.get("discount");
                 mTvTemplate2Discount.setText("Discount " + discount);//折扣
 
@@ -1472,7 +1472,7 @@ public class BitmapUtil {
                 mLlTemplate1Discount.setVisibility(View.GONE);
             } else {
                 mLlTemplate1Discount.setVisibility(View.VISIBLE);
-                Map<String, Object> object = CalculateUtil.getDiscountDetails(bill.getDiscountType(), bill.getDiscountAmount(), Double.parseDouble(subTotal));
+                Map<String, String> object = CalculateUtil.getDiscountDetails(bill.getDiscountType(), bill.getDiscountAmount(), Double.parseDouble(subTotal));
                 String discount = (String) object.get("discount");
                 mTvTemplate1Discount.setText("Discount " + discount);//折扣
 

@@ -32,7 +32,6 @@ import invoice.alsfox.invoicefromphone.callback.AddBillPhotoCallback;
 import invoice.alsfox.invoicefromphone.callback.AddClientCallback;
 import invoice.alsfox.invoicefromphone.callback.AddItemCallback;
 import invoice.alsfox.invoicefromphone.callback.AddOrEditPhotoCallback;
-import invoice.alsfox.invoicefromphone.callback.AddPaymentInstructionsCallback;
 import invoice.alsfox.invoicefromphone.callback.AddPaymentsCallback;
 import invoice.alsfox.invoicefromphone.callback.AddSignatureCallback;
 import invoice.alsfox.invoicefromphone.callback.AddStatusCallback;
@@ -863,17 +862,7 @@ public class CreateInvoiceEstimateActivity extends BaseActivity{
             // only starts after this click handler returns.
             startActivity(new Intent(this, PhotoDescriptionActivity.class));
             // BillPhoto类型的photo返回到设置AddBillPhotoCallback的页面
-            PhotoDescriptionActivity.setAddBillPhotoCallback(new AddBillPhotoCallback() {
-                @Override
-                public void addBillPhoto(BillPhoto billPhoto) {
-                    // 使用回调的数据photo更改原来数据mBillPhotoList
-                    mBillPhotoList.set(position, photo);
-                    // 更新列表
-                    billPhotoEditAdapter.notifyDataSetChanged();
-                    billPhotoPreviewAdapter.notifyDataSetChanged();
-                    dataChangeList.add(true);
-                }
-            });
+            PhotoDescriptionActivity.setAddBillPhotoCallback(new BillPhotoListener(this, photo, position));
         });
     }
 
@@ -920,18 +909,7 @@ public class CreateInvoiceEstimateActivity extends BaseActivity{
             InvoiceUtil.setItemInBill(billItemAdapter.getData().get(position));
             startActivity(new Intent(this, AddItemActivity.class));
             // ItemInBill类型的item返回
-            AddItemActivity.setItemUpdateCallback(new ItemUpdateCallback() {
-                @Override
-                public void itemUpdate(ItemInBill item) {
-                    // 更新item到Adapter
-                    mBillItemList.set(position, item);
-                    // 更新适配器
-                    billItemAdapter.notifyDataSetChanged();
-                    // 设置total
-                    setTotal();
-                    dataChangeList.add(true);
-                }
-            });
+            AddItemActivity.setItemUpdateCallback(new ItemUpdateListener(this, position));
         });
         // The preview table adapter is created once and refilled on later calls.
         if (itemPreviewTableAdapter == null) {
@@ -1249,25 +1227,7 @@ public class CreateInvoiceEstimateActivity extends BaseActivity{
                 InApp.editBillClient = true;
                 InvoiceUtil.setInvEst(mInvEst);
                 startActivity(new Intent(this, AddClientActivity.class));
-                AddClientActivity.setUpdateBillClientCallback(new UpdateBillClientCallback() {
-                    @Override
-                    public void updateBillClient(Client client) {
-                        // 赋新值
-                        mInvEst.setBillToName(client.getName());
-                        mInvEst.setBillToPhone(client.getPhone());
-                        mInvEst.setBillToEmail(client.getEmail());
-                        mInvEst.setBillToAddress(client.getAddress());
-
-                        mInvEst.setBillToMobile(client.getMobile());
-                        mInvEst.setBillToFax(client.getFax());
-                        mInvEst.setBillToNotes(client.getNotes());
-
-                        mInvEst.setBillToUnicode(client.getUnicode());
-                        // 设置billTo数据
-                        setBillToInfo();
-                        dataChangeList.add(true);
-                    }
-                });
+                AddClientActivity.setUpdateBillClientCallback(new BillClientUpdateListener(this));
             } else {
                 // 选择新的client
                 selectClient();
@@ -1355,21 +1315,7 @@ public class CreateInvoiceEstimateActivity extends BaseActivity{
             InApp.beforeJumpToItemsActivity = "CreateInvoiceEstimateActivity";
             // 设置跳转到ItemsActivity界面,传入后赋值回调
             selectItem();
-            transItemCallback(new AddItemCallback() {
-                @Override
-                public void addedItem(ItemInBill item) {
-                    // mBillItemList is filled asynchronously and can still be null if add is
-                    // tapped before loading ends.
-                    if (mBillItemList == null) {
-                        mBillItemList = new ArrayList<>();
-                    }
-                    // 保存到列表中
-                    mBillItemList.add(item);
-                    // 展示添加的items
-                    setBillItemsAdapter();
-                    dataChangeList.add(true);
-                }
-            });
+            transItemCallback(new AddItemListener(this));
         });
         // 折扣点击
         mRlCreateInvoiceEstimateEditDiscount.setOnClickListener(v -> {
@@ -1444,13 +1390,7 @@ public class CreateInvoiceEstimateActivity extends BaseActivity{
             // 跳转到PaymentInstructions界面
             InApp.beforeJumpToPaymentInstructionsActivity = "CreateInvoiceEstimateActivity";
             startActivity(new Intent(this, PaymentInstructionsActivity.class));
-            PaymentInstructionsActivity.setAddPaymentInstructionsCallback(new AddPaymentInstructionsCallback() {
-                @Override
-                public void addPaymentInstructions() {
-                    setPaymentInstructionsInfo();
-                    dataChangeList.add(true);
-                }
-            });
+            PaymentInstructionsActivity.setAddPaymentInstructionsCallback(new PaymentInstructionsListener(this));
         });
         // 签名点击
         mRlCreateInvoiceEstimateEditSignature.setOnClickListener(v -> {
@@ -1474,12 +1414,7 @@ public class CreateInvoiceEstimateActivity extends BaseActivity{
             }
             // 弹出Dialog让用户选择是加Image还是Photo
             AddOrEditPhotoDialog.show(this, "add");
-            AddOrEditPhotoDialog.setAddOrEditPhotoCallback(new AddOrEditPhotoCallback() {
-                @Override
-                public void addOrEditPhoto(String type) {
-                    photoCallback();
-                }
-            });
+            AddOrEditPhotoDialog.setAddOrEditPhotoCallback(new PhotoListener(this));
         });
         // notes输入同步到preview
         mEtCreateInvoiceEstimateEditNotes.addTextChangedListener(new TextWatcher() {
