@@ -169,14 +169,14 @@ public class CalculateUtil {
 
         double dis=Double.parseDouble(discountAmount);
         if (discountType.equals("Percentage(%)")) {
-            map.put("discount", dis + "%");
+            map.put("discount", String.format(Locale.ENGLISH, "%.2f", dis) + "%");
             map.put("discountPrice", InvoiceUtil.getCurrency() + String.format(Locale.ENGLISH,"%.2f", total / 100 * dis));
         } else if (discountType.equals("Fixed($)")) {
             map.put("discountPrice", InvoiceUtil.getCurrency() + String.format(Locale.ENGLISH,"%.2f",dis));
             BigDecimal bigDecimalTaxPrice=new BigDecimal(dis);
             BigDecimal bigDecimalTotal=new BigDecimal(total);
             double db=bigDecimalTaxPrice.divide(bigDecimalTotal,4,4).doubleValue() * 100.0;
-            map.put("discount", db + "%");
+            map.put("discount", String.format(Locale.ENGLISH, "%.2f", db) + "%");
         } else {
             map.put("discount", "0%");
             map.put("discountPrice", InvoiceUtil.getCurrency() + "0.00");

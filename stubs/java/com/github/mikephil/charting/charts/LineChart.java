@@ -143,6 +143,10 @@ public class LineChart extends View implements LineDataProvider {
         this.marker = marker;
     }
 
+    public MarkerView getMarker() {
+        return marker;
+    }
+
     /**
      * Shows these lines (replacing any before), with no point tapped.
      */

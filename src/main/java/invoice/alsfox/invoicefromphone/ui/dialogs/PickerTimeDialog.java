@@ -62,7 +62,7 @@ public class PickerTimeDialog extends BaseDialog {
         String year = s[2];
         String month = s[1];
         String day = s[0];
-        setCurrentDate(DateUtil.getYearList(), year, DateUtil.getMonthList(), month, DateUtil.getDayList(year, month), day);
+        setCurrentDate(DateUtil.getYearList(), year, DateUtil.getMonthList(), month, DateUtil.getDayList(year, DateUtil.monthMathTransferToEnglish(month)), day);
     }
 
 
@@ -179,7 +179,7 @@ public class PickerTimeDialog extends BaseDialog {
         mLvDialogPickerTimeMonth.setTextSize(14);
         mLvDialogPickerTimeMonth.setCenterTextColor(getContext().getResources().getColor(R.color.black));
         mLvDialogPickerTimeMonth.setOuterTextColor(getContext().getResources().getColor(R.color.color_gray_999999));
-        mDayList = DateUtil.getDayList(year, month);
+        mDayList = DateUtil.getDayList(year, DateUtil.monthMathTransferToEnglish(month));
         mLvDialogPickerTimeDay.setItems(mDayList);
         mLvDialogPickerTimeDay.setTextSize(14);
         mLvDialogPickerTimeDay.setCenterTextColor(getContext().getResources().getColor(R.color.black));

@@ -135,6 +135,9 @@ public class CreateInvoiceEstimateActivity extends BaseActivity{
 
     private boolean sthInProcess = false;
 
+    // Set when the bill was started from a client, so that the save tells the client screens.
+    private boolean billFromClients = false;
+
     private List<BillPhoto> mBillPhotoList;
 
     private RelativeLayout mRlCreateInvoiceEstimateEditBusinessInfo;
@@ -617,6 +620,7 @@ public class CreateInvoiceEstimateActivity extends BaseActivity{
                 // 名字改为减号
                 ImageLoader.loadImage(InApp.mContext, R.drawable.ic_reduce_items, mIvCreateInvoiceEstimateEditAddClientPlus);
             }
+            billFromClients = true;
             InApp.beforeJumpToCreateInvEstActivity = "";
         }
         // Null and empty names are treated alike, which is how a client cleared with the minus
@@ -937,6 +941,11 @@ public class CreateInvoiceEstimateActivity extends BaseActivity{
             mTvCreateInvoiceEstimateSubtotalPrice.setText(currency + "0.00");
             mTvCreateInvoiceEstimateEditTotalPrice.setText(currency + "0.00");
             mTvCreateInvoiceEstimateBalanceDuePrice.setText(currency + "0.00");
+            // The bill and the preview pane drop the old total too, and the paid and balance follow.
+            mTvCreateInvoiceEstimatePreviewSubtotalPrice.setText(currency + "0.00");
+            mTvCreateInvoiceEstimatePreviewTotalPrice.setText(currency + "0.00");
+            mInvEst.setTotal(total = "0.00");
+            setPaymentBalanceDue(currency);
             // 设置折扣和税
             mTvCreateInvoiceEstimatePreviewBillTableDiscount.setVisibility(View.GONE);
             mTvCreateInvoiceEstimatePreviewBillTableTax.setVisibility(View.GONE);
@@ -1591,7 +1600,7 @@ public class CreateInvoiceEstimateActivity extends BaseActivity{
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (InApp.beforeJumpToCreateInvEstActivity.equals("ClientsActivity")) {
+                if (billFromClients) {
                     InApp.clientBillIsAddOrEdit = true;
                 }
                 // 根据是点击Send过来还是点击Save过来的分别进行跳转

@@ -22,6 +22,7 @@ import invoice.alsfox.invoicefromphone.utils.DateUtil;
 import invoice.alsfox.invoicefromphone.utils.InvoiceUtil;
 
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 
 /**
  * Screen for editing number, create date, terms, due date and PO number of the current invoice or
@@ -214,26 +215,15 @@ public class InvoiceEstimateDetailsActivity extends BaseActivity {
             case "Due on receipt":
                 date = DateUtil.getCurrentDate();
                 break;
-            // Parsing "16" with pattern "dd" gives 16 January 1970, about 15 days of milliseconds
-            // after the epoch. The sum is roughly the create date plus 15 days, so a create date
-            // of day 1 gives day 16.
+            // Whole calendar days are added to the create date, so 01/03/2024 gives 16/03/2024,
+            // 31/03/2024 and 30/04/2024 in every time zone.
             case "Next 15":
-                date = sdf.format(
-                        time +
-                                new SimpleDateFormat("dd").parse("16").getTime()
-                );
-                break;
             case "Next 30":
-                date = sdf.format(
-                        time +
-                                new SimpleDateFormat("dd").parse("31").getTime()
-                );
-                break;
             case "Next 60":
-                date = sdf.format(
-                        time +
-                                new SimpleDateFormat("dd").parse("61").getTime()
-                );
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTimeInMillis(time);
+                calendar.add(Calendar.DAY_OF_MONTH, Integer.parseInt(terms.substring(5)));
+                date = sdf.format(calendar.getTime());
                 break;
             // "Custom" resets the due date to the create date. Unlisted terms do the same, because
             // date already holds it.

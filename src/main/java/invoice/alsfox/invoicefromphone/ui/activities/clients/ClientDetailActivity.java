@@ -451,8 +451,7 @@ public class ClientDetailActivity extends BaseActivity {
 	protected void onStop() {
 		super.onStop();
 		// isEdit is never reset, so after one edit every later stop calls the callback again. The
-		// static callback must have been set through setUpdateClientCallback before this screen
-		// stops.
+		// list screen that opened this one (clients or search) sets the callback.
 		if (isEdit) {
 			callback.updateClient();
 		}

@@ -182,6 +182,11 @@ public class ClientsSearchActivity extends BaseActivity {
                 Intent intent = new Intent(ClientsSearchActivity.this, ClientDetailActivity.class);
                 InvoiceUtil.setClient(client);
                 startActivity(intent);
+                // An edit there re-sorts this list, which holds the edited client.
+                ClientDetailActivity.setUpdateClientCallback(() -> {
+                    sortClients();
+                    mAdapter.notifyDataSetChanged();
+                });
             }
         });
     }

@@ -119,9 +119,9 @@ public class DiscountActivity extends BaseActivity {
                 InApp.showToast("Nothing to save");
                 return;
             }
-            // The check above guarantees a non-empty amount here. The cast truncates, so 100.9
-            // passes and 101 is rejected, and only Percentage(%) is capped.
-            if(discountType.equals("Percentage(%)") && (int) Double.parseDouble(discountNumber) > 100) {
+            // The check above guarantees a non-empty amount here. Only Percentage(%) is capped,
+            // at 100.
+            if(discountType.equals("Percentage(%)") && Double.parseDouble(discountNumber) > 100) {
                 InApp.showToast("Invalid Data");
                 return;
             }

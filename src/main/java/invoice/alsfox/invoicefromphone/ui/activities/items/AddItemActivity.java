@@ -582,6 +582,7 @@ public class AddItemActivity extends BaseActivity {
         mItemInBill.setQuantity(itemQuantity);
         mItemInBill.setDiscountType(discountType);
         mItemInBill.setDiscountAmount(discountAmount);
+        mItemInBill.setTaxRate(taxRate);
         mItemInBill.setDetails(itemDetails);
 
         callback.updateItem();
@@ -596,6 +597,7 @@ public class AddItemActivity extends BaseActivity {
         mItem.setQuantity(itemQuantity);
         mItem.setDiscountType(discountType);
         mItem.setDiscountAmount(discountAmount);
+        mItem.setTaxRate(taxRate);
         mItem.setDetails(itemDetails);
         mItem.setSaveDate(itemDate);
 

@@ -276,7 +276,7 @@ public class ItemsActivity extends BaseActivity {
                 Collections.sort(mItemList, new Comparator<Item>() {
                     @Override
                     public int compare(Item o1, Item o2) {
-                        return (int) (o1.getSaveDate() - o2.getSaveDate());
+                        return Long.compare(o1.getSaveDate(), o2.getSaveDate());
                     }
                 });
                 break;

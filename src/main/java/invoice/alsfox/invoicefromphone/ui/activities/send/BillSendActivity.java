@@ -880,7 +880,7 @@ public class BillSendActivity extends BaseActivity {
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{mInvEst.getBillToEmail()});
         intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(this, getPackageName() + ".provider", new File(path)));
         intent.setType("application/pdf");
-        intent.setType("message/rfc882");
+        intent.setType("message/rfc822");
         startActivity(Intent.createChooser(intent, ""));
     }
 

@@ -41,8 +41,8 @@ public class ChooseTemplateActivity extends BaseActivity {
     private TextView mTvChooseTemplate3;
     //bill preview image
     private ImageView mIvBillBitmap;
-    //template type(TEMPLATE_1;TEMPLATE_2;TEMPLATE_3)
-    private String pageType = "TEMPLATE_1";
+    //template type(TEMPLATE_1;TEMPLATE_2;TEMPLATE_3), starting at the current one
+    private String pageType = InApp.TEMPLATE_TYPE;
     //current creation of basic billing information
     private InvEst invEst;
     //preview image of the selected template type
@@ -76,8 +76,8 @@ public class ChooseTemplateActivity extends BaseActivity {
         if (invEst==null){
             return;
         }
-        // The highlighted tab follows the stored InApp.TEMPLATE_TYPE. Any value other than
-        // TEMPLATE_1 or TEMPLATE_2 shows the third template. pageType is not set here.
+        // The highlighted tab follows the stored InApp.TEMPLATE_TYPE, which pageType also starts
+        // at. Any value other than TEMPLATE_1 or TEMPLATE_2 shows the third template.
         if (InApp.TEMPLATE_TYPE.equals("TEMPLATE_1")){
             //first template
             chooseTemplate1();
