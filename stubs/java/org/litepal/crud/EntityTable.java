@@ -21,7 +21,7 @@ import java.util.Set;
 /**
  * The table of one entity class, in the database "litepal.db" of the app's databases folder.
  * <p>
- * The table is named after the class's simple name and is created (or given the columns it lacks)
+ * The table is named after the class's simple name and is created
  * on first use. It has the row id "id" and one column per non-static, non-transient field of a
  * plain type (String, int, long, double, float, boolean, their boxed forms, and byte[]), named
  * after the field, including public fields and fields of entity superclasses. Other fields, and a
@@ -118,7 +118,7 @@ public final class EntityTable {
         EntityTable table = TABLES.get(entityClass);
         if (table == null) {
             table = new EntityTable(entityClass);
-            table.createOrComplete();
+            table.createTable();
             TABLES.put(entityClass, table);
         }
         return table;
@@ -180,7 +180,7 @@ public final class EntityTable {
         return database.delete(quotedName, "id = ?", new String[]{String.valueOf(id)});
     }
 
-    private void createOrComplete() {
+    private void createTable() {
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(quotedName)
                 .append(" (id INTEGER PRIMARY KEY AUTOINCREMENT");
         for (Field field : fields) {
@@ -188,21 +188,6 @@ public final class EntityTable {
         }
         sql.append(')');
         database.execSQL(sql.toString());
-
-        // A table made by an older version of the entity gets the columns of its new fields.
-        Set<String> existing = new HashSet<>();
-        try (Cursor cursor = database.rawQuery("PRAGMA table_info(" + quotedName + ")", null)) {
-            int nameIndex = cursor.getColumnIndexOrThrow("name");
-            while (cursor.moveToNext()) {
-                existing.add(cursor.getString(nameIndex).toLowerCase(Locale.ROOT));
-            }
-        }
-        for (Field field : fields) {
-            if (!existing.contains(field.getName().toLowerCase(Locale.ROOT))) {
-                database.execSQL("ALTER TABLE " + quotedName + " ADD COLUMN "
-                        + quote(field.getName()) + ' ' + columnType(field.getType()));
-            }
-        }
     }
 
     private <T> T newInstance(Class<T> type) {
