@@ -188,7 +188,14 @@ public class OnboardingAndMainTest {
         SpUtil.put(app, "PURCHASES_TOKEN", "token-1");
         assertEquals(NormalSubscribeActivity.class.getName(), splashOpensAtAge(100 * HOUR));
 
-        // the normal screen: no products, so a price tap says so; Back opens Main
+        // after More's "Unlock all" → close, the normal screen of a later start: no products, so a price
+        // tap says so; Back opens Main
+        ActivityController<MoreActivity> more = Robolectric.buildActivity(MoreActivity.class).setup();
+        more.get().findViewById(R.id.tv_more_unlock_all).performClick();
+        ActivityController<NormalSubscribeActivity> unlock = Robolectric.buildActivity(NormalSubscribeActivity.class,
+                shadowOf(more.get()).getNextStartedActivity()).setup();
+        unlock.get().findViewById(R.id.iv_normal_subscribe_close).performClick();
+        unlock.pause().stop().destroy();
         NormalSubscribeActivity normal = Robolectric.buildActivity(NormalSubscribeActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowToast.showedToast("Failed to get subscription product"));

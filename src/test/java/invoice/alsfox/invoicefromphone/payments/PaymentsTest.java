@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.weigan.loopview.LoopView;
 
@@ -286,5 +287,30 @@ public class PaymentsTest {
         assertEquals(List.of("60.00 Cash 02/03/2024  0"), storedPayments());
         assertEquals("0 60.00", storedBill());
         assertEquals("Mark as paid", text(send, R.id.tv_bill_send_bill_mark_ad_paid));
+
+        // a deletion left with Back is dropped: reopened and saved, the payment stays
+        send.findViewById(R.id.ll_bill_send_bill_record_payment).performClick();
+        payments = Screens.follow(send, PaymentsActivity.class);
+        openDetail(payments, 0).findViewById(R.id.tv_payment_delete).performClick();
+        assertEquals("$0.00 / $100.00", paidAndBalance(payments));
+        payments.findViewById(R.id.iv_payments_back).performClick();
+        destroyed(payments);
+        send.findViewById(R.id.ll_bill_send_bill_record_payment).performClick();
+        payments = Screens.follow(send, PaymentsActivity.class);
+        // Delete on a new payment, after an existing one was opened and left, removes nothing
+        detail = openDetail(payments, 0);
+        detail.findViewById(R.id.iv_payment_detail_back).performClick();
+        destroyed(detail);
+        openDetail(payments, -1).findViewById(R.id.tv_payment_delete).performClick();
+        assertEquals("$60.00 / $40.00", paidAndBalance(payments));
+        payments.findViewById(R.id.tv_payments_save).performClick();
+        assertEquals(List.of("60.00 Cash 02/03/2024  0"), storedPayments());
+        assertEquals("0 60.00", storedBill());
+    }
+
+    /** A screen that has finished itself is destroyed, as the system does. */
+    private static void destroyed(Activity finished) {
+        assertTrue(finished.isFinishing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(finished);
     }
 }

@@ -185,13 +185,14 @@ public class ReportsTest {
         assertEquals("All clients", text(root, R.id.tv_fragment_invoice_client_selector_client));
         assertEquals("2 $450.00 1 $400.00 1 $50.00 1 $50.00", invoiceButtons(root));
 
-        // estimates, this year, all clients: accepted 500 of 900
+        // estimates, this year, all clients: accepted 500 of 900, rejected + pending 400
         reports.findViewById(R.id.tv_reports_estimates).performClick();
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         ViewPager estPager = root.findViewById(R.id.vp_fragment_estimates_line_chart);
         assertEquals("3 $900.00 1 $500.00 1 $250.00 1 $150.00", estimateButtons(root));
         assertEquals(500 / 900.0, share(root.findViewById(R.id.v_fragment_estimates_accepted_left_progress),
                 root.findViewById(R.id.v_fragment_estimates_accepted_right_progress)), 0.02);
+        assertEquals("USD $400.00", text(root, R.id.tv_fragment_estimates_accepted_right_total)); // rejected + pending
         assertEquals("1", tapChart(estPager, 0, R.id.lc_estimates_line_chart, false));
         assertEquals("2", tapChart(estPager, 0, R.id.lc_estimates_line_chart, true));
     }

@@ -202,6 +202,7 @@ public class PaymentDetailActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         InApp.editPayment = false;
+        mDeletePaymentCallback = null;
     }
 
 

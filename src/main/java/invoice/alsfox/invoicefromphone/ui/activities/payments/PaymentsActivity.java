@@ -334,9 +334,10 @@ public class PaymentsActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the shared edit payment so a later detail screen does not pick up one from this
-        // session.
+        // Clears the shared edit payment and the queued deletions, so a later opening picks up
+        // neither from this session.
         InvoiceUtil.clearEditPayment();
+        if (InvoiceUtil.getPaymentDeleteList() != null) InvoiceUtil.getPaymentDeleteList().clear();
     }
 
     @Override

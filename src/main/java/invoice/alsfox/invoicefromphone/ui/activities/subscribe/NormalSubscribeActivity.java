@@ -227,6 +227,7 @@ public class NormalSubscribeActivity extends BaseActivity {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        InApp.beforeJumpToNormalSubscribeActivity = "";
     }
 
     @Override

@@ -166,13 +166,13 @@ public class EstimatesReportsFragment extends BaseFragment {
         mTvFragmentEstimatesColorButtonRejectedCount.setText("" + rejectBills.size());
         double rejectedTotal = CalculateUtil.getBillsTotal(rejectBills);
         mTvFragmentEstimatesColorButtonRejectedTotal.setText(currency + String.format(Locale.ENGLISH, "%.2f", rejectedTotal));
-        mTvFragmentEstimatesAcceptedRightTotal.setText(currencyAbbreviation + " " + currency + String.format(Locale.ENGLISH, "%.2f", rejectedTotal));
 
         // Pending
         List<InvEst> pendBills = InvoiceUtil.obtainBillsByType(year, client, "Pending", "ESTIMATE");
         mTvFragmentEstimatesColorButtonPendingCount.setText("" + pendBills.size());
         double pendingTotal = CalculateUtil.getBillsTotal(pendBills);
         mTvFragmentEstimatesColorButtonPendingTotal.setText(currency + String.format(Locale.ENGLISH, "%.2f", pendingTotal));
+        mTvFragmentEstimatesAcceptedRightTotal.setText(currencyAbbreviation + " " + currency + String.format(Locale.ENGLISH, "%.2f", rejectedTotal + pendingTotal));
 
         // The right side of the progress row combines rejected and pending. The All total is not
         // part of the split.
