@@ -205,8 +205,8 @@ public class BillsAdapter extends BaseQuickAdapter<InvEst, BaseViewHolder> {
                          * 如果开账日期 或者到期日期为空则不显示
                          */
                         if (item.getCreateDate() != null && item.getDueOn() != null) {
-                            // Both dates are required because the overdue branch counts from the
-                            // due date and the pending branch counts from the creation date.
+                            // Both dates must be set for the badge to show; both branches count
+                            // between today and the due date.
                             if (!item.getCreateDate().equals("") && !item.getDueOn().equals("")) {
                                 mTvInvoiceDueDays.setVisibility(View.VISIBLE);
                                 /**
@@ -249,11 +249,10 @@ public class BillsAdapter extends BaseQuickAdapter<InvEst, BaseViewHolder> {
                                         /**
                                          * Due in xdays
                                          */
-                                        String d1 = item.getCreateDate();
+                                        String d1 = DateUtil.getCurrentDate();
                                         String d2 = item.getDueOn();
-                                        // The due-in count runs from the creation date to the due
-                                        // date, not from today, so it does not change from day to
-                                        // day until the invoice becomes overdue.
+                                        // The due-in count runs from today to the due date, so it
+                                        // falls by one each day until the invoice becomes overdue.
                                         int dd = DateUtil.calculateTheNumberOfDaysBetweenTwoDates(d1, d2);
                                         // A zero count gets its own wording instead of "Due in 0
                                         // days".

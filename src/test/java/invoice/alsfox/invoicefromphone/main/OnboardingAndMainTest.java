@@ -263,7 +263,8 @@ public class OnboardingAndMainTest {
     public void mainScreenListsBillsOfEachTabAndGatesCreation() {
         saveBill("INVOICE", "Bob's Bakery", "#001", 1, "120.00", "120.00", daysFromToday(-10), daysFromToday(-5), null);
         saveBill("INVOICE", null, "#002", 0, "50.00", "0.00", daysFromToday(-20), daysFromToday(-3), null);
-        saveBill("INVOICE", "", "#003", 0, null, null, daysFromToday(0), daysFromToday(15), null);
+        // made five days ago: its badge counts the days left from today
+        saveBill("INVOICE", "", "#003", 0, null, null, daysFromToday(-5), daysFromToday(15), null);
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Dialog guide = ShadowDialog.getLatestDialog();
