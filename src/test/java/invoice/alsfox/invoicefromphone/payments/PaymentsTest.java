@@ -306,6 +306,14 @@ public class PaymentsTest {
         payments.findViewById(R.id.tv_payments_save).performClick();
         assertEquals(List.of("60.00 Cash 02/03/2024  0"), storedPayments());
         assertEquals("0 60.00", storedBill());
+
+        // a bill held as paid though its payments fall short: Save with the switch left on keeps it paid
+        send.findViewById(R.id.ll_bill_send_bill_record_payment).performClick();
+        InvoiceUtil.getInvEst().setMarkAsPaid(1);
+        payments = Screens.follow(send, PaymentsActivity.class);
+        assertEquals("$60.00 / $40.00", paidAndBalance(payments));
+        payments.findViewById(R.id.tv_payments_save).performClick();
+        assertEquals("1 60.00", storedBill());
     }
 
     /** A screen that has finished itself is destroyed, as the system does. */

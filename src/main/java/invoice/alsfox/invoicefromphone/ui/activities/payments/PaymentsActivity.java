@@ -288,8 +288,8 @@ public class PaymentsActivity extends BaseActivity {
             } else {
                 mInvEst.setMarkAsPaid(0);
             }
-            //Modify the mark as paid field in Invest
-            setMarkAsPaidData();
+            //Modify the mark as paid field in Invest; a switch left on keeps the bill paid
+            if (!isMarkAsPaid) setMarkAsPaidData();
 
             if (paymentList != null) {
                 for (Payment payment : paymentList) {
