@@ -77,8 +77,8 @@ public class CalculateUtil {
             if ("Percentage(%)".equals(discountType)) {
                 amount -= amount / 100 * Double.parseDouble(discountAmount);
             } else if ("Fixed($)".equals(discountType) && discountAmount != null) {
-                //minus discount
-                amount -= amount / sum * Double.parseDouble(discountAmount);
+                //minus discount; a zero sum (zero-priced items) takes no share of it
+                if (sum != 0) amount -= amount / sum * Double.parseDouble(discountAmount);
             }
             //need to calculate tax
             if(itemInBill.getIsCalculateRate()==1){
@@ -175,7 +175,8 @@ public class CalculateUtil {
             map.put("discountPrice", InvoiceUtil.getCurrency() + String.format(Locale.ENGLISH,"%.2f",dis));
             BigDecimal bigDecimalTaxPrice=new BigDecimal(dis);
             BigDecimal bigDecimalTotal=new BigDecimal(total);
-            double db=bigDecimalTaxPrice.divide(bigDecimalTotal,4,4).doubleValue() * 100.0;
+            // A zero total (no or zero-priced items) has no share to show, so it shows 0%.
+            double db=total == 0 ? 0 : bigDecimalTaxPrice.divide(bigDecimalTotal,4,4).doubleValue() * 100.0;
             map.put("discount", String.format(Locale.ENGLISH, "%.2f", db) + "%");
         } else {
             map.put("discount", "0%");

@@ -552,6 +552,12 @@ public class BillEditorTest {
         assertEquals("101.37", CalculateUtil.getTotal(100, lines));
         shown = CalculateUtil.getDiscountDetails("Fixed($)", "7", 100);
         assertEquals("7.00% $7.00", shown.get("discount") + " " + shown.get("discountPrice"));
+        // zero-priced lines only: the 7 off is no share of a zero total
+        shown = CalculateUtil.getDiscountDetails("Fixed($)", "7", 0);
+        assertEquals("0.00% $7.00", shown.get("discount") + " " + shown.get("discountPrice"));
+        ItemInBill free = new ItemInBill("Visit", "0", "1", "None", "", "10", "");
+        free.setIsCalculateRate(1);
+        assertEquals("0.00", CalculateUtil.getPerItemTaxCount(java.util.Arrays.asList(free), "Fixed($)", "7"));
 
         bill.setDiscountType("None");
         bill.setTaxType("None");
@@ -575,6 +581,63 @@ public class BillEditorTest {
         click(discount, R.id.tv_discount_save);
         assertTrue(discount.isFinishing());
         assertEquals("100", bill.getDiscountAmount());
+    }
+
+    @Test
+    public void aRateThatIsNoNumberOrNoBillKeepsTheScreenOpen() {
+        ItemInBill line = new ItemInBill("Survey", "100", "1", "None", "", "5", "");
+        InvoiceUtil.setItemInBill(line);
+        SetItemTaxActivity.setItemUpdateCallback(() -> { });
+        SetItemTaxActivity itemTax = Robolectric.buildActivity(SetItemTaxActivity.class).setup().get();
+        type(itemTax, R.id.et_set_item_tax_rate, ".");
+        click(itemTax, R.id.tv_set_item_tax_save);
+        assertFalse(itemTax.isFinishing());
+        assertEquals("Invalid rate", ShadowToast.getTextOfLatestToast());
+        assertEquals("5", line.getTaxRate());
+
+        // payment instructions opened for a bill while none is held: the screen opens, Save tells so
+        InvoiceUtil.setInvEst(null);
+        InApp.beforeJumpToPaymentInstructionsActivity = "CreateInvoiceEstimateActivity";
+        PaymentInstructionsActivity instructions = Robolectric.buildActivity(PaymentInstructionsActivity.class).setup().get();
+        click(instructions, R.id.tv_payment_instructions_save);
+        assertFalse(instructions.isFinishing());
+        assertEquals("Data Exception", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aBillPhotoKeepsItsFileUntilTheBillIsSavedAndItsEditOnRotation() throws Exception {
+        seedBill("INVOICE");
+        String path = LitePal.findAll(BillPhoto.class).get(0).getPhotoPath();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        row(main, R.id.rv_invoice_list, 0).performClick();
+        BillSendActivity send = open(main, BillSendActivity.class).get();
+        click(send, R.id.tv_bill_send_edit);
+        CreateInvoiceEstimateActivity editor = open(send, CreateInvoiceEstimateActivity.class).get();
+
+        // Delete chosen, then Back without saving: the photo keeps its file
+        row(editor, R.id.rv_create_invoice_estimate_edit_add_photo, 0).performClick();
+        ActivityController<PhotoDescriptionActivity> photo = open(editor, PhotoDescriptionActivity.class);
+        click(photo.get(), R.id.iv_add_photo_edit);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_dialog_add_or_edit_photo_delete).performClick();
+        click(photo.get(), R.id.iv_add_photo_back);
+        closed(photo, null);
+        assertTrue(new File(path).exists());
+
+        // turned while described again: Save still edits that photo
+        row(editor, R.id.rv_create_invoice_estimate_edit_add_photo, 0).performClick();
+        photo = open(editor, PhotoDescriptionActivity.class);
+        photo.recreate();
+        type(photo.get(), R.id.et_add_photo_description, "Roof, after");
+        click(photo.get(), R.id.tv_add_photo_save);
+        closed(photo, null);
+        click(editor, R.id.iv_create_invoice_estimate_edit_save);
+        awaitFinish(editor);
+        List<BillPhoto> photos = LitePal.findAll(BillPhoto.class);
+        assertEquals(1, photos.size());
+        assertEquals("Roof, after", photos.get(0).getDescription());
+        assertEquals(path, photos.get(0).getPhotoPath());
+        assertTrue(new File(path).exists());
     }
 
     @Test

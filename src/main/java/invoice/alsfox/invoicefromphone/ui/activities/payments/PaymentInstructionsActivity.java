@@ -64,7 +64,7 @@ public class PaymentInstructionsActivity extends BaseActivity {
             setPayInsInfoFromPI();
         } else {
             // 如果I没有任何支付方式则使用PI填充
-            if (mInvEst.getPaypalEmail() == null && mInvEst.getBankTransfer() == null && mInvEst.getBankOthers() == null) {
+            if (mInvEst == null || (mInvEst.getPaypalEmail() == null && mInvEst.getBankTransfer() == null && mInvEst.getBankOthers() == null)) {
                 setPayInsInfoFromPI();
             } else {
                 setPayInsInfoFromI();

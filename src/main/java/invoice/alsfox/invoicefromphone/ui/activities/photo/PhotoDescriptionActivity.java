@@ -162,9 +162,9 @@ public class PhotoDescriptionActivity extends BaseActivity {
                     deletePhoto = true;
                     mRlAddPhotoAdd.setVisibility(View.VISIBLE);
                     mRlAddPhotoEdit.setVisibility(View.INVISIBLE);
-                    // The file is removed now, not on save. Leaving with the back button does not
-                    // bring it back.
-                    BitmapUtil.deleteFile(photoPath);
+                    // A photo not yet on the bill loses its file now. The file of the bill's own
+                    // photo stays until the bill is saved without it, so Back keeps it.
+                    if (editBillPhoto == null || !photoPath.equals(editBillPhoto.getPhotoPath())) BitmapUtil.deleteFile(photoPath);
                     photoPath = null;
                     mEtAddPhotoDescription.setText("");
                     mEtAddPhotoAdditionalDetail.setText("");
@@ -216,11 +216,13 @@ public class PhotoDescriptionActivity extends BaseActivity {
     }
 
     /**
-     * Resets the global edit flag and edit photo so the next opening defaults to add mode.
+     * Resets the global edit flag and edit photo once the screen is closed, so the next opening
+     * defaults to add mode; a screen recreated on rotation keeps editing.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (!isFinishing()) return;
         InApp.editBillPhoto = false;
         InvoiceUtil.clearEditBillPhoto();
     }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
+import invoice.alsfox.invoicefromphone.InApp;
 import invoice.alsfox.invoicefromphone.R;
 import invoice.alsfox.invoicefromphone.base.BaseActivity;
 import invoice.alsfox.invoicefromphone.callback.ItemUpdateCallback;
@@ -65,13 +66,19 @@ public class SetItemTaxActivity extends BaseActivity {
         mRlSetItemTaxRate.setOnClickListener(v -> showSoftKeyboard(mEtSetItemTaxRate));
         mTvSetItemTaxSave.setOnClickListener(v -> {
             // Empty input saves as 0. The rate is stored as a double's string, so "8" becomes
-            // "8.0" and "" becomes "0.0".
+            // "8.0" and "" becomes "0.0". A rate that is no number, such as ".", keeps the screen
+            // open.
             double taxRate;
             String taxRateStr = mEtSetItemTaxRate.getText().toString();
             if (taxRateStr.equals("")) {
                 taxRate = 0;
             } else {
-                taxRate = Double.parseDouble(taxRateStr);
+                try {
+                    taxRate = Double.parseDouble(taxRateStr);
+                } catch (NumberFormatException e) {
+                    InApp.showToast("Invalid rate");
+                    return;
+                }
             }
             itemInBill.setTaxRate(taxRate + "");
             callback.updateItem();
@@ -82,6 +89,15 @@ public class SetItemTaxActivity extends BaseActivity {
     @Override
     protected int getLayout() {
         return R.layout.activity_set_item_tax;
+    }
+
+    /**
+     * Drops the callback once this screen is closed, so the tax screen that set it is not kept.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) callback = null;
     }
 
     private void showSoftKeyboard(EditText et) {
