@@ -44,6 +44,7 @@ public class SelectPhotoContract extends ActivityResultContract<String, Boolean>
                         context.getContentResolver().openFileDescriptor(uri, "r");
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
                 Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor);
+                parcelFileDescriptor.close();
                 BitmapUtil.bitmapToPath(bitmap, photoPath);
                 return true;
             }

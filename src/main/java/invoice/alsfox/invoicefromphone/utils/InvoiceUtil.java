@@ -929,6 +929,9 @@ public class InvoiceUtil {
             invEst.setBillToPhone(invEst1.getBillToPhone());
             invEst.setBillToEmail(invEst1.getBillToEmail());
             invEst.setBillToAddress(invEst1.getBillToAddress());
+            invEst.setBillToMobile(invEst1.getBillToMobile());
+            invEst.setBillToFax(invEst1.getBillToFax());
+            invEst.setBillToNotes(invEst1.getBillToNotes());
 
             invEst.setDiscountType(invEst1.getDiscountType());
             invEst.setDiscountAmount(invEst1.getDiscountAmount());

@@ -38,8 +38,9 @@ public class DiscountTypeDialog extends BaseDialog {
 
 
     /**
-     * discountType must not be null. Only the exact strings "Percentage(%)" and "Fixed($)" are
-     * matched; any other value highlights None.
+     * discountType must not be null. Only the exact strings "Percentage(%)" and "Fixed($)", or
+     * Fixed with the current currency as this dialog sends it, are matched; any other value
+     * highlights None.
      */
     public DiscountTypeDialog(Context context, String discountType) {
         super(context);
@@ -48,7 +49,7 @@ public class DiscountTypeDialog extends BaseDialog {
         // up.
         if (discountType.equals("Percentage(%)")){
             percentage();
-        } else if (discountType.equals("Fixed($)")){
+        } else if (discountType.equals("Fixed($)") || discountType.equals("Fixed(" + InvoiceUtil.getCurrency() + ")")){
             fixed();
         } else {
             none();

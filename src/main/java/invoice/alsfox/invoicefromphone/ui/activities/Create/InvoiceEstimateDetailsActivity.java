@@ -285,4 +285,13 @@ public class InvoiceEstimateDetailsActivity extends BaseActivity {
         callback.refreshInfo();
         finish();
     }
+
+    /**
+     * Drops the listener once this screen is closed, so the screen that set it is not kept.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (isFinishing()) callback = null;
+    }
 }

@@ -125,14 +125,20 @@ public class BillsEditActivity extends BaseActivity {
     }
 
     /**
-     * This hides the menu only when the list is empty, not when nothing is selected. It is used
-     * after a delete.
+     * Like a tap, this hides the menu when no bill is selected. It is used after a delete, which
+     * leaves none selected.
      */
     private void setMenuStatus() {
         if (billsAdapter == null) {
             return;
         }
-        if (billsAdapter.getData().size() == 0) {
+        int count = 0;
+        for (InvEst bill : billsAdapter.getData()) {
+            if (bill.isSelected) {
+                count++;
+            }
+        }
+        if (count == 0) {
             mLlBillsEditBottomMenu.setVisibility(View.GONE);
         } else {
             mLlBillsEditBottomMenu.setVisibility(View.VISIBLE);

@@ -182,7 +182,8 @@ public class TaxActivity extends BaseActivity {
             mInvEst.setTaxLabel(taxLabel);
 
             String taxRate = mEtTaxRateValue.getText().toString();
-            // Only the count of '.' is checked. For example, "1.2.3" has two and is rejected.
+            // The count of '.' is checked, and a lone '.' is refused. For example, "1.2.3" has
+            // two and is rejected.
             if (!"".equals(taxRate)) {
                 // a rate may contain at most one decimal point
                 char[] c = taxRate.toCharArray();
@@ -193,7 +194,7 @@ public class TaxActivity extends BaseActivity {
                     }
                 }
 
-                if (co > 1) {
+                if (co > 1 || taxRate.equals(".")) {
                     InApp.showToast("Invalid rate");
                     // On rejection nothing further is written and the screen stays open. The type
                     // and label set above are already on mInvEst.
