@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.willy.ratingbar.ScaleRatingBar;
 
@@ -136,12 +137,16 @@ public class OnboardingAndMainTest {
         ShadowLooper.idleMainLooper();
         assertTrue(ShadowToast.showedToast("You have entered an invalid e-mail address. Please try again."));
         assertTrue(LitePal.findAll(BusinessInfo.class).isEmpty());
+        ViewPager2 pages = guide.findViewById(R.id.vp_guide);
+        assertEquals("a bad e-mail keeps the business page", 1, pages.getCurrentItem());
 
-        guide.findViewById(R.id.iv_guide_back).performClick();
-        ShadowLooper.idleMainLooper();
+        // a swipe to the last page saves as Next does
         ((EditText) guide.findViewById(R.id.et_business_info_email)).setText(" owner@acme.com ");
-        guide.findViewById(R.id.tv_guide_next).performClick();
-        ShadowLooper.idleMainLooper();
+        pages.beginFakeDrag();
+        pages.fakeDragBy(-pages.getWidth() * 0.8f);
+        pages.endFakeDrag();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(2, pages.getCurrentItem());
         List<BusinessInfo> saved = LitePal.findAll(BusinessInfo.class);
         assertEquals(1, saved.size());
         BusinessInfo info = saved.get(0);

@@ -41,6 +41,10 @@ public class GuideActivity extends BaseActivity {
      * between leaving and advancing.
      */
     private boolean isFinish = false;
+    /**
+     * The page selected before the current one, so that leaving the business page forward is seen.
+     */
+    private int lastPosition = 0;
 
     @Override
     protected void initView() {
@@ -67,6 +71,16 @@ public class GuideActivity extends BaseActivity {
         mVpGuide.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
+                // Leaving the business page forward, by Next or by a swipe, asks that fragment to
+                // save through the fragment result API. A bad e-mail clears the flag, and the pager
+                // goes back to that page.
+                if (1 == lastPosition && 2 == position) {
+                    Bundle bundle = new Bundle();
+                    bundle.putBoolean("saveBusinessInfo", true);
+                    getSupportFragmentManager().setFragmentResult("businessInfo", bundle);
+                    if (!bundle.getBoolean("saveBusinessInfo")) mVpGuide.post(() -> mVpGuide.setCurrentItem(1));
+                }
+                lastPosition = position;
                 // Indices 0 to 2 are hard-coded here and must match the three fragments and their
                 // order in initFragments.
                 if (0 == position) {
@@ -108,8 +122,8 @@ public class GuideActivity extends BaseActivity {
     }
 
     /**
-     * The order is significant. Index 1 must be GuideBusinessInfoFragment, because the Next click
-     * posts the save request only from position 1.
+     * The order is significant. Index 1 must be GuideBusinessInfoFragment, because the save request
+     * is posted only when the pager leaves position 1 for position 2.
      */
     private List<Fragment> initFragments() {
         List<Fragment> list = new ArrayList<>();
@@ -138,13 +152,6 @@ public class GuideActivity extends BaseActivity {
                 finish();
             } else {
                 int position = mVpGuide.getCurrentItem();
-                // Leaving the business page asks that fragment to save through the fragment result
-                // API. The pager advances right after posting.
-                if (1 == position) {
-                    Bundle bundle = new Bundle();
-                    bundle.putBoolean("saveBusinessInfo", true);
-                    getSupportFragmentManager().setFragmentResult("businessInfo", bundle);
-                }
                 position += 1;
                 // Clamped to the last index, 2, in case Next fires without isFinish set.
                 if (2 < position) position = 2;

@@ -59,17 +59,18 @@ public class GuideBusinessInfoFragment extends BaseFragment {
         getParentFragmentManager().setFragmentResultListener("businessInfo", this, new FragmentResultListener() {
             @Override
             public void onFragmentResult(@NonNull String requestKey, @NonNull Bundle result) {
+                // A failed save clears the flag in the posted bundle, which the guide reads back.
                 if (result.getBoolean("saveBusinessInfo"))
-                    save();
+                    result.putBoolean("saveBusinessInfo", save());
             }
         });
     }
 
     /**
-     * A non-empty email that fails the pattern aborts before anything is written. An empty email
-     * is accepted and stored as "".
+     * A non-empty email that fails the pattern aborts before anything is written, and answers false.
+     * An empty email is accepted and stored as "".
      */
-    private void save() {
+    private boolean save() {
         String email = mEtBusinessInfoEmail.getText().toString().trim();
         if (!TextUtils.isEmpty(email)) {
             // For example, "a@bc" matches. "a@b" and "a@b." fail, because the part after @ needs
@@ -77,7 +78,7 @@ public class GuideBusinessInfoFragment extends BaseFragment {
             Pattern p = Pattern.compile("^[a-zA-Z0-9._-]+@[a-zA-Z0-9._-]+[a-zA-Z0-9_-]+$");
             if (!p.matcher(email).matches()) {
                 InApp.showToast("You have entered an invalid e-mail address. Please try again.");
-                return;
+                return false;
             }
         }
         mBusinessInfo.setLogoPath(logoPath);
@@ -92,6 +93,7 @@ public class GuideBusinessInfoFragment extends BaseFragment {
         for (String path : deletePhotoPaths) {
             BitmapUtil.deleteFile(path);
         }
+        return true;
     }
 
     @Override
