@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -195,6 +197,28 @@ public class ReportsTest {
         assertEquals("USD $400.00", text(root, R.id.tv_fragment_estimates_accepted_right_total)); // rejected + pending
         assertEquals("1", tapChart(estPager, 0, R.id.lc_estimates_line_chart, false));
         assertEquals("2", tapChart(estPager, 0, R.id.lc_estimates_line_chart, true));
+
+        // recreated (e.g. rotated) on the estimates tab: the restored fragments are kept, the invoice one shown
+        ActivityController<ReportsActivity> rotated = Robolectric.buildActivity(ReportsActivity.class).setup();
+        rotated.get().findViewById(R.id.tv_reports_estimates).performClick();
+        rotated.recreate();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertEquals("2 children, shown: invoice", children(rotated.get().findViewById(R.id.fl_reports_fragment)));
+        rotated.get().findViewById(R.id.tv_reports_estimates).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("2 children, shown: estimates", children(rotated.get().findViewById(R.id.fl_reports_fragment)));
+    }
+
+    /** How many report fragments the container holds, and which ones show. */
+    private static String children(ViewGroup box) {
+        StringBuilder out = new StringBuilder(box.getChildCount() + " children, shown:");
+        for (int i = 0; i < box.getChildCount(); i++) {
+            View child = box.getChildAt(i);
+            if (child.getVisibility() == View.VISIBLE) {
+                out.append(child.findViewById(R.id.vp_fragment_invoice_line_chart) != null ? " invoice" : " estimates");
+            }
+        }
+        return out.toString();
     }
 
     /** The invoice numbers obtainBillsByType gives for a year, client, status and type. */

@@ -20,7 +20,7 @@ import java.util.List;
 
 /**
  * Reports screen with two tabs, invoices and estimates, sharing one container. Each fragment is
- * created once and then shown or hidden.
+ * created once, or restored with the activity, and then shown or hidden.
  */
 public class ReportsActivity extends BaseActivity {
     private ConstraintLayout mClReportsTop;
@@ -58,10 +58,15 @@ public class ReportsActivity extends BaseActivity {
 
     private void replaceFragment(int position) {
         // Filled only on the first call. Later calls reuse the same instances, so each tab keeps
-        // its state when switching.
+        // its state when switching. After the activity is recreated, the fragments the manager
+        // restored take the place of new ones.
         if (fragmentList.size() == 0) {
             fragmentList.add(new InvoiceReportsFragment());
             fragmentList.add(new EstimatesReportsFragment());
+            for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+                if (fragment instanceof InvoiceReportsFragment) fragmentList.set(0, fragment);
+                if (fragment instanceof EstimatesReportsFragment) fragmentList.set(1, fragment);
+            }
         }
 
         for (Fragment fragment : fragmentList) {
@@ -82,8 +87,9 @@ public class ReportsActivity extends BaseActivity {
     }
 
     private void hideFragment(Fragment fragment) {
-        // Fragments not yet added are not visible, so they are skipped.
-        if (fragment.isVisible()) {
+        // Fragments not yet added are skipped. A restored fragment has no view yet, so isVisible()
+        // would skip it too.
+        if (fragment.isAdded() && !fragment.isHidden()) {
             getSupportFragmentManager().beginTransaction().hide(fragment).commitAllowingStateLoss();
         }
     }
