@@ -1,6 +1,7 @@
 package invoice.alsfox.invoicefromphone.reports;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
@@ -164,6 +165,7 @@ public class ReportsTest {
         wheel.setCurrentPosition(wheel.getSelectedItem() - 1);
         years.findViewById(R.id.tv_dialog_choice_year_ok).performClick();
         assertEquals(lastYear, text(root, R.id.tv_fragment_invoice_date_selector_date));
+        assertEquals(R.drawable.bg_rectangle_corners_4_blue_selected, background(root, R.id.ll_fragment_invoice_color_button_all));
         assertEquals("2 $450.00 1 $400.00 1 $50.00 1 $50.00", invoiceButtons(root));
         assertEquals(400 / 450.0, share(paidBar, unpaidBar), 0.02);
         assertEquals("1", tapChart(pager, 0, R.id.lc_invoice_line_chart, false));
@@ -197,6 +199,12 @@ public class ReportsTest {
         assertEquals("USD $400.00", text(root, R.id.tv_fragment_estimates_accepted_right_total)); // rejected + pending
         assertEquals("1", tapChart(estPager, 0, R.id.lc_estimates_line_chart, false));
         assertEquals("2", tapChart(estPager, 0, R.id.lc_estimates_line_chart, true));
+        // a status, then a client filter: the pager goes back to All, and so do the buttons
+        root.findViewById(R.id.ll_fragment_estimates_color_button_accepted).performClick();
+        root.findViewById(R.id.ll_fragment_estimates_client_selector).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_reports_select_all).performClick();
+        assertEquals(0, estPager.getCurrentItem());
+        assertEquals(R.drawable.bg_rectangle_corners_4_blue_selected, background(root, R.id.ll_fragment_estimates_color_button_all));
 
         // recreated (e.g. rotated) on the estimates tab: the restored fragments are kept, the invoice one shown
         ActivityController<ReportsActivity> rotated = Robolectric.buildActivity(ReportsActivity.class).setup();
@@ -207,6 +215,11 @@ public class ReportsTest {
         rotated.get().findViewById(R.id.tv_reports_estimates).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals("2 children, shown: estimates", children(rotated.get().findViewById(R.id.fl_reports_fragment)));
+    }
+
+    /** The drawable a view's background was made from. */
+    private static int background(View root, int id) {
+        return shadowOf(root.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
     /** How many report fragments the container holds, and which ones show. */

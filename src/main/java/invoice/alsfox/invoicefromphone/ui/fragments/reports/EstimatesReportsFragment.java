@@ -279,6 +279,9 @@ public class EstimatesReportsFragment extends BaseFragment {
         // 折线图适配器
         viewpageAdapter = new PageLineChartAdapter(getChildFragmentManager(), fragments);
         mVpFragmentEstimatesLineChart.setAdapter(viewpageAdapter);
+        // A new adapter puts the pager back on the All page without onPageSelected, so the buttons
+        // and legend are set to match here.
+        changeColorButton(0);
         // 一次性缓存四个Fragment
         mVpFragmentEstimatesLineChart.setOffscreenPageLimit(4);
         mVpFragmentEstimatesLineChart.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -278,6 +278,9 @@ public class InvoiceReportsFragment extends BaseFragment {
         fragments.add(InvoiceLineChartFragment.newInstance(year, client, "Overdue"));
         viewpageAdapter = new PageLineChartAdapter(getChildFragmentManager(), fragments);
         mVpFragmentInvoiceLineChart.setAdapter(viewpageAdapter);
+        // A new adapter puts the pager back on the All page without onPageSelected, so the buttons
+        // and legend are set to match here.
+        changeColorButton(0);
         // Keeps all four pages alive, so swiping between them does not recreate the charts.
         mVpFragmentInvoiceLineChart.setOffscreenPageLimit(fragments.size());
         mVpFragmentInvoiceLineChart.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
