@@ -89,8 +89,7 @@ public class EstimatesLineChartFragment extends BaseFragment {
         String type = bundle.getString("type");
         //查询账单信息
         List<InvEst> estimatesByType = InvoiceUtil.obtainBillsByType(year, clients, type, "ESTIMATE");
-        // noData is only ever set to true, never reset. initLineChart later reads it to replace
-        // the Y labels.
+        // noData follows this load. initLineChart later reads it to replace the Y labels.
         if (estimatesByType.size() == 0) {
             //没有数据
             //设置提示信息显示
@@ -98,6 +97,7 @@ public class EstimatesLineChartFragment extends BaseFragment {
             mTvEstimatesLineChartNoDate.setVisibility(View.VISIBLE);
         } else {
             //设置隐藏
+            noData = false;
             mTvEstimatesLineChartNoDate.setVisibility(View.GONE);
         }
         mTvEstimatesLineChartType.setText(type + "");

@@ -159,7 +159,7 @@ public class EstimatesReportsFragment extends BaseFragment {
         mTvFragmentEstimatesColorButtonAcceptedTotal.setText(currency + String.format(Locale.ENGLISH, "%.2f", acceptedTotal));
         // This label puts the currency abbreviation before the symbol, unlike the buttons, which
         // show the symbol only.
-        mTvFragmentEstimatesAcceptedLeftTotal.setText(currencyAbbreviation + " " + currency + String.format("%.2f", acceptedTotal));
+        mTvFragmentEstimatesAcceptedLeftTotal.setText(currencyAbbreviation + " " + currency + String.format(Locale.ENGLISH, "%.2f", acceptedTotal));
 
         // Rejected
         List<InvEst> rejectBills = InvoiceUtil.obtainBillsByType(year, client, "Rejected", "ESTIMATE");
@@ -284,6 +284,8 @@ public class EstimatesReportsFragment extends BaseFragment {
         changeColorButton(0);
         // 一次性缓存四个Fragment
         mVpFragmentEstimatesLineChart.setOffscreenPageLimit(4);
+        // The listener of an earlier build is removed, so only one runs per swipe.
+        mVpFragmentEstimatesLineChart.clearOnPageChangeListeners();
         mVpFragmentEstimatesLineChart.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -96,6 +96,7 @@ public class InvoiceLineChartFragment extends BaseFragment {
             noData = true;
             mTvInvoiceLineChartNoDate.setVisibility(View.VISIBLE);
         } else {
+            noData = false;
             mTvInvoiceLineChartNoDate.setVisibility(View.GONE);
         }
 
@@ -171,8 +172,8 @@ public class InvoiceLineChartFragment extends BaseFragment {
         leftYAxis.setAxisMinimum(0);
         //Y轴需等分
         leftYAxis.setGranularity(maxCount / 2);
-        // noData is only ever set to true, never back to false. With no bills the Y labels read
-        // "0" at the bottom, "----" at half and at the top, and are blank elsewhere.
+        // noData follows the last load. With no bills the Y labels read "0" at the bottom, "----"
+        // at half and at the top, and are blank elsewhere.
         if (noData) {
             //自定义Y轴上数据的显示方式
             leftYAxis.setValueFormatter(new ValueFormatter() {

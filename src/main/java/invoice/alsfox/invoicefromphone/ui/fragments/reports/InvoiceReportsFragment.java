@@ -283,6 +283,8 @@ public class InvoiceReportsFragment extends BaseFragment {
         changeColorButton(0);
         // Keeps all four pages alive, so swiping between them does not recreate the charts.
         mVpFragmentInvoiceLineChart.setOffscreenPageLimit(fragments.size());
+        // The listener of an earlier build is removed, so only one runs per swipe.
+        mVpFragmentInvoiceLineChart.clearOnPageChangeListeners();
         mVpFragmentInvoiceLineChart.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
