@@ -9,8 +9,8 @@ import android.view.View;
 import invoice.alsfox.invoicefromphone.R;
 
 /**
- * Holds a single static loading dialog. Each show() replaces the reference, so dismiss() only
- * closes the most recent one.
+ * Holds a single static loading dialog. Each show() closes the earlier one and replaces the
+ * reference, so dismiss() closes the most recent one.
  */
 public class BillingLoading {
     private static Dialog dialog;
@@ -18,6 +18,7 @@ public class BillingLoading {
 
     public static void show(Context context) {
         try {
+            if (dialog != null) dismiss();
             dialog = new Dialog(context);
             View view = LayoutInflater.from(context).inflate(R.layout.dialog_billing_loading, null);
             dialog.setContentView(view);

@@ -10,7 +10,7 @@ import invoice.alsfox.invoicefromphone.R;
 
 /**
  * Static loading spinner. Only the most recently created dialog is kept, so dismiss() closes that
- * one.
+ * one; an earlier one is closed when the next is created.
  */
 public class LoadingDialog  {
 
@@ -23,7 +23,7 @@ public class LoadingDialog  {
      */
     static public void Loading(Context context) {
         try {
-
+            if (dialog != null) dismiss();
             dialog = new Dialog(context);
             View view = LayoutInflater.from(context).inflate(R.layout.dialog_loading, null);
             dialog.setContentView(view);

@@ -10,15 +10,14 @@ import invoice.alsfox.invoicefromphone.R;
 import invoice.alsfox.invoicefromphone.callback.SentCallback;
 
 /**
- * All state is static, so every show() replaces the held dialog and views. Only the most recently
- * shown dialog is reachable through these fields.
+ * The views and callback are static, so every show() replaces the held views. Each dialog's
+ * buttons close that dialog.
  */
 public class NormalTipDialog {
 
     private static TextView mTvDialogNormalTipNotSent;
 
     private static TextView mTvDialogNormalTipSent;
-    private static Dialog dialog;
     private static SentCallback callback;
 
     /**
@@ -31,7 +30,7 @@ public class NormalTipDialog {
 
     public static void show(Context context) {
         try {
-            dialog = new Dialog(context);
+            Dialog dialog = new Dialog(context);
             View view = LayoutInflater.from(context).inflate(R.layout.dialog_normal_tip, null);
             dialog.setContentView(view);
             if (dialog.getWindow() != null) {

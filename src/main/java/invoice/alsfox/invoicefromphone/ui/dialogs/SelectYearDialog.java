@@ -15,14 +15,12 @@ import invoice.alsfox.invoicefromphone.utils.DateUtil;
 import invoice.alsfox.invoicefromphone.weight.TopSmoothScroller;
 
 /**
- * Every member is static, so only the most recently shown dialog and the last callback set are
- * kept.
+ * The callback is static, so the last one set is kept. The dialog and its views are not held
+ * once closed.
  */
 public class SelectYearDialog {
     private static final String TAG = "SelectYearDialog";
-    private static RecyclerView mRvDialogSelectYear;
     private static SelectYearCallback callback;
-    private static Dialog dialog;
 
     public static void setSelectYearCallback(SelectYearCallback callback) {
         SelectYearDialog.callback = callback;
@@ -30,13 +28,13 @@ public class SelectYearDialog {
 
     public static void show(Context context, String currentYear) {
         try {
-            dialog = new Dialog(context);
+            Dialog dialog = new Dialog(context);
             View passwordDialogView = LayoutInflater.from(context).inflate(R.layout.dialog_select_year, null);
             dialog.setContentView(passwordDialogView);
             if (dialog.getWindow() != null)
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.show();
-            mRvDialogSelectYear = (RecyclerView) passwordDialogView.findViewById(R.id.rv_dialog_select_year);
+            RecyclerView mRvDialogSelectYear = (RecyclerView) passwordDialogView.findViewById(R.id.rv_dialog_select_year);
             SelectYearAdapter mAdapter = new SelectYearAdapter(DateUtil.getYearList(), currentYear);
             mRvDialogSelectYear.setAdapter(mAdapter);
             int targetPos = 0;

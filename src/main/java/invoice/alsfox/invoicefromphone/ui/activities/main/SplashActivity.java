@@ -17,6 +17,7 @@ public class SplashActivity extends BaseActivity {
 
     private static final String TAG = "SplashActivity";
     private RelativeLayout mRlSplashTop;
+    private final Handler mHandler = new Handler();
 
     @Override
     protected void initView() {
@@ -25,8 +26,8 @@ public class SplashActivity extends BaseActivity {
         mRlSplashTop.setPadding(0,0,0,navigationBarHeight);
 
         // The choice of next screen runs after a 2000 ms splash delay on the thread that created
-        // this Handler.
-        new Handler().postDelayed(new Runnable() {
+        // this Handler, unless the splash is destroyed first.
+        mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 boolean isFirstIn = (boolean) SpUtil.get(SplashActivity.this, "is_first_in", true);
@@ -128,5 +129,12 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void initClick() {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A splash left before the delay ends opens no next screen.
+        mHandler.removeCallbacksAndMessages(null);
     }
 }
