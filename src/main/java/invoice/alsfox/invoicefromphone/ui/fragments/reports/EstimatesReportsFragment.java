@@ -159,7 +159,7 @@ public class EstimatesReportsFragment extends BaseFragment {
         mTvFragmentEstimatesColorButtonAcceptedTotal.setText(currency + String.format(Locale.ENGLISH, "%.2f", acceptedTotal));
         // This label puts the currency abbreviation before the symbol, unlike the buttons, which
         // show the symbol only.
-        mTvFragmentEstimatesAcceptedLeftTotal.setText(currencyAbbreviation + " " + currency + String.format("%.2f", acceptedTotal));
+        mTvFragmentEstimatesAcceptedLeftTotal.setText(currencyAbbreviation + " " + currency + String.format(Locale.ENGLISH, "%.2f", acceptedTotal));
 
         // Rejected
         List<InvEst> rejectBills = InvoiceUtil.obtainBillsByType(year, client, "Rejected", "ESTIMATE");
@@ -279,8 +279,13 @@ public class EstimatesReportsFragment extends BaseFragment {
         // 折线图适配器
         viewpageAdapter = new PageLineChartAdapter(getChildFragmentManager(), fragments);
         mVpFragmentEstimatesLineChart.setAdapter(viewpageAdapter);
+        // A new adapter puts the pager back on the All page without onPageSelected, so the buttons
+        // and legend are set to match here.
+        changeColorButton(0);
         // 一次性缓存四个Fragment
         mVpFragmentEstimatesLineChart.setOffscreenPageLimit(4);
+        // The listener of an earlier build is removed, so only one runs per swipe.
+        mVpFragmentEstimatesLineChart.clearOnPageChangeListeners();
         mVpFragmentEstimatesLineChart.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
