@@ -165,10 +165,9 @@ public class ClientActivityAdapter extends BaseQuickAdapter<InvEst, BaseViewHold
                                 /**
                                  * Due in xdays
                                  */
-                                String d1 = item.getCreateDate();
+                                String d1 = DateUtil.getCurrentDate();
                                 String d2 = item.getDueOn();
-                                // The due-in count runs from the creation date to the due date
-                                // rather than from today.
+                                // The due-in count runs from today to the due date.
                                 int dd = DateUtil.calculateTheNumberOfDaysBetweenTwoDates(d1, d2);
                                 if (dd == 0) {
                                     mTvItemClientActivityBillDueStatus.setText("Due in Today");

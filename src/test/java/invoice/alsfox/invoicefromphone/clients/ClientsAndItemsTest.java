@@ -44,7 +44,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -95,6 +97,9 @@ public class ClientsAndItemsTest {
         InApp.editItem = false;
         InApp.addItem = false;
         InApp.editClient = false;
+        InApp.editBillClient = false;
+        InApp.refreshClients = false;
+        InApp.clientBillIsAddOrEdit = false;
         ClientDetailActivity.setUpdateClientCallback(null);
     }
 
@@ -105,6 +110,7 @@ public class ClientsAndItemsTest {
 
     @Test
     public void clientsAreAddedThroughTheFormUpToTheAllowance() {
+        InApp.refreshClients = true;
         ClientsActivity clients = openFromMore(R.id.ll_more_clients, ClientsActivity.class);
         assertEquals(View.VISIBLE, clients.findViewById(R.id.ll_clients_empty_status).getVisibility());
 
@@ -146,6 +152,14 @@ public class ClientsAndItemsTest {
         clients.findViewById(R.id.tv_clients_add_a_client_2).performClick();
         assertEquals(NormalSubscribeActivity.class.getName(),
                 shadowOf(clients).getNextStartedActivity().getComponent().getClassName());
+
+        // editing a bill's client when the bill is not to be had: the save says so
+        InApp.editBillClient = true;
+        InvoiceUtil.setInvEst(null);
+        add = Robolectric.buildActivity(AddClientActivity.class).setup().get();
+        type(add, R.id.et_add_client_name, "Anna");
+        add.findViewById(R.id.tv_add_client_save).performClick();
+        assertToast("Edit failed");
     }
 
     @Test
@@ -185,8 +199,14 @@ public class ClientsAndItemsTest {
 
         // search filters by name
         ClientsSearchActivity search = open(clients, R.id.iv_clients_search, ClientsSearchActivity.class);
+        SwipeRecyclerView found = search.findViewById(R.id.srv_search_clients);
         type(search, R.id.et_search_clients, "NN");
-        assertEquals(List.of("Anna"), rows(search.findViewById(R.id.srv_search_clients)));
+        assertEquals(List.of("Anna"), rows(found));
+        // deleted there, Anna and her letter stay gone once the search is cleared
+        swipeMenu(found, 0, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_delete_client_delete).performClick();
+        search.findViewById(R.id.iv_search_clients_delete).performClick();
+        assertEquals(List.of("M", "Mia 1", "Mia 2", "Mia 3", "Mia 4", "Mia 5", "Mia 6", "Z", "张三"), rows(found));
     }
 
     @Test
@@ -195,7 +215,9 @@ public class ClientsAndItemsTest {
         carol.setUnicode("u-carol");
         carol.save();
         String year = DateUtil.getCurrentYear();
-        saveBill("INVOICE", carol.getUnicode(), "10", "05/03/" + year);
+        InvEst due = saveBill("INVOICE", carol.getUnicode(), "10", "05/03/" + year);
+        due.setDueOn(new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() + 10 * DAY)));
+        due.save();
         saveBill("ESTIMATE", carol.getUnicode(), "5.25", "06/03/" + year);
         saveBill("INVOICE", carol.getUnicode(), "7", "01/01/2020");
         SpUtil.put(InApp.mContext, SpUtil.EMAIL_MESSAGE, "Dear client");
@@ -229,6 +251,8 @@ public class ClientsAndItemsTest {
         assertEquals(year + " $15.25", text(detail, R.id.tv_client_activity_date) + " " + text(detail, R.id.tv_client_activity_year_total));
         RecyclerView bills = detail.findViewById(R.id.rv_client_activity_bill);
         assertEquals(2, bills.getAdapter().getItemCount());
+        ShadowLooper.idleMainLooper();
+        assertEquals("Due in 10 days", text(bills.findViewHolderForAdapterPosition(0).itemView, R.id.tv_item_client_activity_bill_due_status));
         detail.findViewById(R.id.iv_client_activity_date).performClick();
         Dialog years = ShadowDialog.getLatestDialog();
         ((LoopView) years.findViewById(R.id.lv_dialog_choice_year)).setCurrentPosition(DateUtil.getYearList().indexOf("2020"));
@@ -250,6 +274,12 @@ public class ClientsAndItemsTest {
         assertEquals("ZOE", clientNamed("Zoe").getSortName());
         controller.pause().stop();
         assertEquals(List.of("Z", "Zoe"), rows(list));
+
+        // a bill changed while no client is shared: the detail opens empty
+        InvoiceUtil.setClient(null);
+        InApp.clientBillIsAddOrEdit = true;
+        detail = Robolectric.buildActivity(ClientDetailActivity.class).setup().get();
+        assertEquals("", text(detail, R.id.tv_client_detail_client_name));
     }
 
     @Test

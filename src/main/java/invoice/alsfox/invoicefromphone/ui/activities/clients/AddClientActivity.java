@@ -165,14 +165,18 @@ public class AddClientActivity extends BaseActivity {
             // Bill mode is checked first, so it wins over client edit mode when both flags are
             // set. It edits the in-memory InvEst only and leaves storing it to the callback.
             if (InApp.editBillClient) {
-                mInvEst.setBillToName(name);
-                mInvEst.setBillToPhone(phone);
-                mInvEst.setBillToEmail(email);
-                mInvEst.setBillToAddress(address);
-                mInvEst.setBillToMobile(mobile);
-                mInvEst.setBillToFax(fax);
-                mInvEst.setBillToNotes(notes);
-                billClientCallback.updateBillClient();
+                if (mInvEst != null) {
+                    mInvEst.setBillToName(name);
+                    mInvEst.setBillToPhone(phone);
+                    mInvEst.setBillToEmail(email);
+                    mInvEst.setBillToAddress(address);
+                    mInvEst.setBillToMobile(mobile);
+                    mInvEst.setBillToFax(fax);
+                    mInvEst.setBillToNotes(notes);
+                    billClientCallback.updateBillClient();
+                } else {
+                    InApp.showToast("Edit failed");
+                }
             } else if (InApp.editClient) {
                 if (mClient != null) {
                     int i = updateClient(name, email, phone, address, mobile, fax, notes);
@@ -196,10 +200,13 @@ public class AddClientActivity extends BaseActivity {
                     setResult(Activity.RESULT_OK, new Intent().putExtra("client", client));
                     int count = (int) SpUtil.get(InApp.mContext, SpUtil.CREATE_CLIENT_COUNT, 0);
                     SpUtil.put(InApp.mContext, SpUtil.CREATE_CLIENT_COUNT, ++count);
+                } else {
+                    InApp.showToast("Save failed");
+                    return;
                 }
             }
-            // Reached on every path past validation, even a failed insert or a failed edit, so the
-            // screen always closes.
+            // Reached on every path past validation but a failed insert, which keeps the typed
+            // client on screen. A failed edit closes the screen too.
             finish();
         }
     }

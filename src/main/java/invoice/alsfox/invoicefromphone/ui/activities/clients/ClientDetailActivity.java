@@ -280,6 +280,9 @@ public class ClientDetailActivity extends BaseActivity {
 			InApp.clientBillIsAddOrEdit = false;
 			InApp.refreshClients = true;
 			mClient = InvoiceUtil.getClient();
+			if (mClient == null) {
+				return;
+			}
 			mClientAllBills = InvoiceUtil.obtainClientsBills(mClient.getUnicode());
 			mClientYearBillList = InvoiceUtil.obtainClientsBillsByYear(mClientAllBills, mTvClientActivityDate.getText().toString());
 

@@ -366,11 +366,11 @@ public class ClientsActivity extends BaseActivity {
                 mClientList.add(i + 1, letter2);
             }
         }
-        // Pads the side bar with empty entries, putting the first share before the letters and the
-        // rest after. The loop bounds read sideBarContentList.size(), which grows as entries are
-        // added.
-        for (int i = 0; i < 30 - sideBarContentList.size(); i++) {
-            if (i < (30 - sideBarContentList.size()) / 3) {
+        // Pads the side bar with empty entries up to 30, putting the first third before the letters
+        // and the rest after.
+        int padding = 30 - sideBarContentList.size();
+        for (int i = 0; i < padding; i++) {
+            if (i < padding / 3) {
                 sideBarContentList.add(0, "");
             } else {
                 sideBarContentList.add("");
@@ -427,12 +427,13 @@ public class ClientsActivity extends BaseActivity {
     }
 
     private void refreshData() {
-        // Bills are loaded only once and then reused, and this runs on the calling thread. When
-        // the cached list is empty, counts from an earlier pass are kept.
-        if (allBills == null) allBills = InvoiceUtil.obtainAllBills();
-        if (allBills.size() > 0) {
-            CalculateTheNumberAndTotalAmountOfInvoicesPerUser();
-        }
+        // Before the first load finishes, or once every client is deleted, there is nothing to
+        // sort; the load or the delete shows the screen.
+        if (mClientList == null || mClientList.size() == 0) return;
+        // Bills are taken afresh from InvoiceUtil and counted again each time, on the calling
+        // thread.
+        allBills = InvoiceUtil.obtainAllBills();
+        CalculateTheNumberAndTotalAmountOfInvoicesPerUser();
         sortClients();
         if (mAdapter == null) {
             setAdapter();

@@ -139,10 +139,13 @@ public class ClientsSearchActivity extends BaseActivity {
                             String letter = client.getSortName().substring(0, 1);
                             client.delete();
                             mAdapter.remove(client);
+                            // During a search the adapter holds only the results, so the full
+                            // list loses the client too.
+                            mClientList.remove(client);
 
                             // Drop the letter header when no client under it is left
                             boolean delete = true;
-                            for (Client item : mAdapter.getData()) {
+                            for (Client item : mClientList) {
                                 if (!item.isLetter) {
                                     if (letter.equals(item.getSortName().substring(0, 1))) {
                                         delete = false;
@@ -153,10 +156,11 @@ public class ClientsSearchActivity extends BaseActivity {
                             if (delete) {
                                 sideBarContentList.remove(letter);
                                 mSbvSearchClientsLetterIndexBar.setContentDataList(sideBarContentList);
-                                for (Client item : mAdapter.getData()) {
+                                for (Client item : mClientList) {
                                     if (item.isLetter) {
                                         if (letter.equals(item.letter)) {
                                             mAdapter.remove(item);
+                                            mClientList.remove(item);
                                             break;
                                         }
                                     }
@@ -236,9 +240,10 @@ public class ClientsSearchActivity extends BaseActivity {
                 mClientList.add(i + 1, item);
             }
         }
-        // Pad the side bar with blank entries before and after the letters
-        for (int i = 0; i < 30 - sideBarContentList.size(); i++) {
-            if (i < (30 - sideBarContentList.size()) / 3) {
+        // Pad the side bar with blank entries before and after the letters, up to 30 entries
+        int padding = 30 - sideBarContentList.size();
+        for (int i = 0; i < padding; i++) {
+            if (i < padding / 3) {
                 sideBarContentList.add(0, "");
             } else {
                 sideBarContentList.add("");
