@@ -117,9 +117,9 @@ public class ItemPreviewTableAdapter extends BaseQuickAdapter<ItemInBill, BaseVi
                 }
             }
 
-            // Quantity must parse as a whole number, or this throws. Example: price "12.5" with
+            // Quantity must parse as a number, or this throws. Example: price "12.5" with
             // quantity "3" gives 37.5.
-            double totalAmount = Double.parseDouble(item.getPrice())*Long.parseLong(item.getQuantity());
+            double totalAmount = Double.parseDouble(item.getPrice())*Double.parseDouble(item.getQuantity());
 
             if (item.getDiscountAmount().equals("")) {
                 if (discountHasValue) {

@@ -1007,9 +1007,8 @@ public class InvoiceUtil {
             items.description = itemInBill.getDescription();
             items.rate = currency + itemInBill.getPrice();
             items.qty = itemInBill.getQuantity();
-            // Price must parse as a double and quantity as a long. A quantity such as "1.5" throws
-            // NumberFormatException.
-            itemDiscount = Double.parseDouble(itemInBill.getPrice()) * Long.parseLong(itemInBill.getQuantity());
+            // Price and quantity must parse as doubles, so a quantity such as "1.5" counts as is.
+            itemDiscount = Double.parseDouble(itemInBill.getPrice()) * Double.parseDouble(itemInBill.getQuantity());
             // An empty discount amount is checked before the type, so the type is never read then.
             // Any type other than the two literals leaves the amount undiscounted.
             if (itemInBill.getDiscountAmount().equals("")) {
@@ -1211,7 +1210,7 @@ public class InvoiceUtil {
             items.description = itemInBill.getDescription();
             items.rate = currency + itemInBill.getPrice();
             items.qty = itemInBill.getQuantity();
-            itemDiscount = Double.parseDouble(itemInBill.getPrice()) * Long.parseLong(itemInBill.getQuantity());
+            itemDiscount = Double.parseDouble(itemInBill.getPrice()) * Double.parseDouble(itemInBill.getQuantity());
             if (itemInBill.getDiscountAmount().equals("")) {
                 items.discount = null;
             } else if (itemInBill.getDiscountType().equals("Percentage(%)")) {

@@ -333,9 +333,11 @@ public class ClientsAndItemsTest {
         AddItemActivity edit = Screens.follow(items, AddItemActivity.class);
         assertEquals("Edit item Cable", text(edit, R.id.tv_add_item_title) + " " + text(edit, R.id.et_add_item_description));
         type(edit, R.id.et_add_item_price, "20");
+        type(edit, R.id.et_add_item_tax_rate, "8");
         edit.findViewById(R.id.tv_add_item_save).performClick();
         assertTrue(edit.isFinishing());
         assertEquals(List.of("Apple $9", "Brush $10", "Cable $20"), itemRows(list));
+        assertEquals("8", LitePal.findAll(Item.class).get(0).getTaxRate());
 
         // swipe Delete, confirm
         swipeMenu(list, 0, 1);
@@ -348,6 +350,14 @@ public class ClientsAndItemsTest {
         ItemsSearchActivity search = open(items, R.id.iv_items_search, ItemsSearchActivity.class);
         type(search, R.id.et_search_items, "AB");
         assertEquals(List.of("Cable $20"), itemRows(search.findViewById(R.id.rv_items_list)));
+        type(search, R.id.et_search_items, "");
+        assertEquals(List.of("Cable $20", "Brush $10"), itemRows(search.findViewById(R.id.rv_items_list)));
+
+        // by amount, an item without a price counts as 0
+        saveItem("Ash", "", now);
+        items = openFromMore(R.id.ll_more_items, ItemsActivity.class);
+        sortBy(items, R.id.ll_popu_sort_by_amount);
+        assertEquals(List.of("Ash $", "Brush $10", "Cable $20"), itemRows(items.findViewById(R.id.srv_items_list)));
 
         // the free allowance is 5 items
         SpUtil.put(InApp.mContext, SpUtil.CREATE_ITEM_COUNT, 5);
@@ -376,6 +386,16 @@ public class ClientsAndItemsTest {
         tapRow(items.findViewById(R.id.srv_items_list), 0);
         AddItemActivity line = Screens.follow(items, AddItemActivity.class);
         assertEquals(View.VISIBLE, line.findViewById(R.id.rl_add_item_quantity).getVisibility());
+        type(line, R.id.et_add_item_quantity, "1.5");
+        assertEquals("$18.75", text(line, R.id.tv_add_item_total));
+        line.findViewById(R.id.tv_add_item_discount_type).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_discount_type_2_percentage).performClick();
+        type(line, R.id.et_add_item_discount_amount, ".");
+        assertEquals("$18.75", text(line, R.id.tv_add_item_total));
+        line.findViewById(R.id.tv_add_item_save).performClick();
+        assertToast("Invalid discount");
+        assertFalse(line.isFinishing());
+        type(line, R.id.et_add_item_discount_amount, "");
         type(line, R.id.et_add_item_quantity, "3");
         line.findViewById(R.id.tv_add_item_save).performClick();
         returnResult(editor, items);

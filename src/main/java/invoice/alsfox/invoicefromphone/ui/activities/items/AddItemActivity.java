@@ -393,25 +393,31 @@ public class AddItemActivity extends BaseActivity {
         // An empty or zero price or quantity shows 0.00 and skips the discount step entirely.
         if (price.equals("") || Double.parseDouble(price) == 0) {
             mTvAddItemTotal.setText(mCurrency + "0.00");
-        } else if (quantity.equals("") || Long.parseLong(quantity) == 0) {
+        } else if (quantity.equals("") || Double.parseDouble(quantity) == 0) {
             mTvAddItemTotal.setText(mCurrency + "0.00");
         } else {
             // Worked example: price "12.50" × quantity "3" = 37.50. A Percentage(%) of 10 takes
             // off 37.50 / 100 × 10 = 3.75 and shows 33.75. A Fixed($) of 5 shows 32.50. Tax rate
             // takes no part in this figure.
-            total = Double.parseDouble(price) * Long.parseLong(quantity);
+            total = Double.parseDouble(price) * Double.parseDouble(quantity);
 
             if (!discountAmount.equals("")) {
                 double discount;
                 // The discount type is matched against the exact labels the dialog returns. Any
                 // other text, such as "None", leaves the total undiscounted even if the amount
                 // field still holds a value.
-                if (mTvAddItemDiscountType.getText().toString().equals("Percentage(%)")) {
-                    discount = total / 100 * Double.parseDouble(discountAmount);
-                    total = total - discount;
-                } else if (mTvAddItemDiscountType.getText().toString().equals("Fixed($)")) {
-                    discount = Double.parseDouble(discountAmount);
-                    total = total - discount;
+                try {
+                    if (mTvAddItemDiscountType.getText().toString().equals("Percentage(%)")) {
+                        discount = total / 100 * Double.parseDouble(discountAmount);
+                        total = total - discount;
+                    } else if (mTvAddItemDiscountType.getText().toString().equals("Fixed($)")) {
+                        discount = Double.parseDouble(discountAmount);
+                        total = total - discount;
+                    }
+                } catch (NumberFormatException e) {
+                    // An amount that is no number yet, such as a lone ".", leaves the total as it
+                    // was.
+                    return;
                 }
             }
 
@@ -513,9 +519,14 @@ public class AddItemActivity extends BaseActivity {
         }
 
         // The discount is stored with two decimals, e.g. "5" becomes "5.00" and "7.5" becomes
-        // "7.50". An empty discount stays empty.
+        // "7.50". An empty discount stays empty, and one that is no number keeps the screen open.
         if (!"".equals(discountAmount)) {
-            discountAmount = String.format(Locale.ENGLISH, "%.2f", Double.parseDouble(discountAmount));
+            try {
+                discountAmount = String.format(Locale.ENGLISH, "%.2f", Double.parseDouble(discountAmount));
+            } catch (NumberFormatException e) {
+                InApp.showToast("Invalid discount");
+                return;
+            }
         }
 
         if (InApp.beforeJumpToAddItemActivity.equals("CreateInvoiceEstimateActivity")) {

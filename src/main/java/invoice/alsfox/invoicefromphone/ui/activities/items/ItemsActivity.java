@@ -281,19 +281,23 @@ public class ItemsActivity extends BaseActivity {
                 });
                 break;
             // Prices are stored as strings and compared as numbers, so "9" comes before "10". A
-            // string comparison would reverse them.
+            // string comparison would reverse them. An empty or unreadable price counts as 0.
             case "amount":
                 Collections.sort(mItemList, new Comparator<Item>() {
                     @Override
                     public int compare(Item o1, Item o2) {
-                        double v1, v2;
+                        double v1 = 0, v2 = 0;
                         try {
                             v1 = Double.parseDouble(o1.getPrice());
+                        } catch (Exception e) {
+                            Log.i(TAG, "compare: --------------------------------------" + e.getMessage());
+                            e.printStackTrace();
+                        }
+                        try {
                             v2 = Double.parseDouble(o2.getPrice());
                         } catch (Exception e) {
                             Log.i(TAG, "compare: --------------------------------------" + e.getMessage());
                             e.printStackTrace();
-                            return -1;
                         }
                         return Double.compare(v1, v2);
                     }

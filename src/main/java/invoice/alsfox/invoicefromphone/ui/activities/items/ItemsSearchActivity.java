@@ -108,10 +108,10 @@ public class ItemsSearchActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable constraint) {
                 String condition = mEtSearchItems.getText().toString();
-                // Empty text only hides the clear icon. The list is reset by the delete button
-                // instead.
+                // Empty text hides the clear icon and restores the full list.
                 if (TextUtils.isEmpty(condition)) {
                     mIvSearchItemsDelete.setVisibility(View.INVISIBLE);
+                    mAdapter.setNewInstance(mItemList);
                 } else {
                     mIvSearchItemsDelete.setVisibility(View.VISIBLE);
                     List<Item> results = new ArrayList<>();
@@ -136,8 +136,8 @@ public class ItemsSearchActivity extends BaseActivity {
         });
 
         mIvSearchItemsDelete.setOnClickListener(view -> {
-            // Clearing the text fires afterTextChanged with empty text, which does not reset the
-            // list. That is why the full list is restored explicitly below.
+            // Clearing the text fires afterTextChanged with empty text, which restores the full
+            // list as well.
             mEtSearchItems.setText("");
             mIvSearchItemsDelete.setVisibility(View.INVISIBLE);
             if (null != mAdapter) {
