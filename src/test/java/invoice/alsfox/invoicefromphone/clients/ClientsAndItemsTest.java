@@ -44,7 +44,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -95,6 +97,9 @@ public class ClientsAndItemsTest {
         InApp.editItem = false;
         InApp.addItem = false;
         InApp.editClient = false;
+        InApp.editBillClient = false;
+        InApp.refreshClients = false;
+        InApp.clientBillIsAddOrEdit = false;
         ClientDetailActivity.setUpdateClientCallback(null);
     }
 
@@ -105,6 +110,7 @@ public class ClientsAndItemsTest {
 
     @Test
     public void clientsAreAddedThroughTheFormUpToTheAllowance() {
+        InApp.refreshClients = true;
         ClientsActivity clients = openFromMore(R.id.ll_more_clients, ClientsActivity.class);
         assertEquals(View.VISIBLE, clients.findViewById(R.id.ll_clients_empty_status).getVisibility());
 
@@ -146,6 +152,14 @@ public class ClientsAndItemsTest {
         clients.findViewById(R.id.tv_clients_add_a_client_2).performClick();
         assertEquals(NormalSubscribeActivity.class.getName(),
                 shadowOf(clients).getNextStartedActivity().getComponent().getClassName());
+
+        // editing a bill's client when the bill is not to be had: the save says so
+        InApp.editBillClient = true;
+        InvoiceUtil.setInvEst(null);
+        add = Robolectric.buildActivity(AddClientActivity.class).setup().get();
+        type(add, R.id.et_add_client_name, "Anna");
+        add.findViewById(R.id.tv_add_client_save).performClick();
+        assertToast("Edit failed");
     }
 
     @Test
@@ -185,8 +199,14 @@ public class ClientsAndItemsTest {
 
         // search filters by name
         ClientsSearchActivity search = open(clients, R.id.iv_clients_search, ClientsSearchActivity.class);
+        SwipeRecyclerView found = search.findViewById(R.id.srv_search_clients);
         type(search, R.id.et_search_clients, "NN");
-        assertEquals(List.of("Anna"), rows(search.findViewById(R.id.srv_search_clients)));
+        assertEquals(List.of("Anna"), rows(found));
+        // deleted there, Anna and her letter stay gone once the search is cleared
+        swipeMenu(found, 0, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_delete_client_delete).performClick();
+        search.findViewById(R.id.iv_search_clients_delete).performClick();
+        assertEquals(List.of("M", "Mia 1", "Mia 2", "Mia 3", "Mia 4", "Mia 5", "Mia 6", "Z", "张三"), rows(found));
     }
 
     @Test
@@ -195,7 +215,9 @@ public class ClientsAndItemsTest {
         carol.setUnicode("u-carol");
         carol.save();
         String year = DateUtil.getCurrentYear();
-        saveBill("INVOICE", carol.getUnicode(), "10", "05/03/" + year);
+        InvEst due = saveBill("INVOICE", carol.getUnicode(), "10", "05/03/" + year);
+        due.setDueOn(new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() + 10 * DAY)));
+        due.save();
         saveBill("ESTIMATE", carol.getUnicode(), "5.25", "06/03/" + year);
         saveBill("INVOICE", carol.getUnicode(), "7", "01/01/2020");
         SpUtil.put(InApp.mContext, SpUtil.EMAIL_MESSAGE, "Dear client");
@@ -229,6 +251,8 @@ public class ClientsAndItemsTest {
         assertEquals(year + " $15.25", text(detail, R.id.tv_client_activity_date) + " " + text(detail, R.id.tv_client_activity_year_total));
         RecyclerView bills = detail.findViewById(R.id.rv_client_activity_bill);
         assertEquals(2, bills.getAdapter().getItemCount());
+        ShadowLooper.idleMainLooper();
+        assertEquals("Due in 10 days", text(bills.findViewHolderForAdapterPosition(0).itemView, R.id.tv_item_client_activity_bill_due_status));
         detail.findViewById(R.id.iv_client_activity_date).performClick();
         Dialog years = ShadowDialog.getLatestDialog();
         ((LoopView) years.findViewById(R.id.lv_dialog_choice_year)).setCurrentPosition(DateUtil.getYearList().indexOf("2020"));
@@ -250,6 +274,12 @@ public class ClientsAndItemsTest {
         assertEquals("ZOE", clientNamed("Zoe").getSortName());
         controller.pause().stop();
         assertEquals(List.of("Z", "Zoe"), rows(list));
+
+        // a bill changed while no client is shared: the detail opens empty
+        InvoiceUtil.setClient(null);
+        InApp.clientBillIsAddOrEdit = true;
+        detail = Robolectric.buildActivity(ClientDetailActivity.class).setup().get();
+        assertEquals("", text(detail, R.id.tv_client_detail_client_name));
     }
 
     @Test
@@ -303,9 +333,11 @@ public class ClientsAndItemsTest {
         AddItemActivity edit = Screens.follow(items, AddItemActivity.class);
         assertEquals("Edit item Cable", text(edit, R.id.tv_add_item_title) + " " + text(edit, R.id.et_add_item_description));
         type(edit, R.id.et_add_item_price, "20");
+        type(edit, R.id.et_add_item_tax_rate, "8");
         edit.findViewById(R.id.tv_add_item_save).performClick();
         assertTrue(edit.isFinishing());
         assertEquals(List.of("Apple $9", "Brush $10", "Cable $20"), itemRows(list));
+        assertEquals("8", LitePal.findAll(Item.class).get(0).getTaxRate());
 
         // swipe Delete, confirm
         swipeMenu(list, 0, 1);
@@ -318,6 +350,14 @@ public class ClientsAndItemsTest {
         ItemsSearchActivity search = open(items, R.id.iv_items_search, ItemsSearchActivity.class);
         type(search, R.id.et_search_items, "AB");
         assertEquals(List.of("Cable $20"), itemRows(search.findViewById(R.id.rv_items_list)));
+        type(search, R.id.et_search_items, "");
+        assertEquals(List.of("Cable $20", "Brush $10"), itemRows(search.findViewById(R.id.rv_items_list)));
+
+        // by amount, an item without a price counts as 0
+        saveItem("Ash", "", now);
+        items = openFromMore(R.id.ll_more_items, ItemsActivity.class);
+        sortBy(items, R.id.ll_popu_sort_by_amount);
+        assertEquals(List.of("Ash $", "Brush $10", "Cable $20"), itemRows(items.findViewById(R.id.srv_items_list)));
 
         // the free allowance is 5 items
         SpUtil.put(InApp.mContext, SpUtil.CREATE_ITEM_COUNT, 5);
@@ -346,6 +386,16 @@ public class ClientsAndItemsTest {
         tapRow(items.findViewById(R.id.srv_items_list), 0);
         AddItemActivity line = Screens.follow(items, AddItemActivity.class);
         assertEquals(View.VISIBLE, line.findViewById(R.id.rl_add_item_quantity).getVisibility());
+        type(line, R.id.et_add_item_quantity, "1.5");
+        assertEquals("$18.75", text(line, R.id.tv_add_item_total));
+        line.findViewById(R.id.tv_add_item_discount_type).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_discount_type_2_percentage).performClick();
+        type(line, R.id.et_add_item_discount_amount, ".");
+        assertEquals("$18.75", text(line, R.id.tv_add_item_total));
+        line.findViewById(R.id.tv_add_item_save).performClick();
+        assertToast("Invalid discount");
+        assertFalse(line.isFinishing());
+        type(line, R.id.et_add_item_discount_amount, "");
         type(line, R.id.et_add_item_quantity, "3");
         line.findViewById(R.id.tv_add_item_save).performClick();
         returnResult(editor, items);
