@@ -18,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
@@ -117,6 +118,24 @@ public class SendLinkTest {
         waitFor(() -> "Data error".equals(ShadowToast.getTextOfLatestToast()), 30);
         assertFalse(loading.isShowing());
         assertNull(shadowOf(send).getNextStartedActivity());
+
+        // so does a failed logo upload, and with no logo a failed photo upload
+        for (boolean withLogo : new boolean[]{true, false}) {
+            LitePal.deleteAll(InvEst.class);
+            InvEst bill = saveInvoice(true);
+            if (!withLogo) {
+                bill.setBusinessLogoPath("");
+                assertTrue(bill.save());
+            }
+            BillSendActivity next = openBill();
+            int toasts = ShadowToast.shownToastCount();
+            next.findViewById(R.id.ll_bill_send_bill_message).performClick();
+            Dialog spinner = ShadowDialog.getLatestDialog();
+            waitFor(() -> ShadowToast.shownToastCount() > toasts, 30);
+            assertEquals("Data error", ShadowToast.getTextOfLatestToast());
+            assertFalse(spinner.isShowing());
+            assertNull(shadowOf(next).getNextStartedActivity());
+        }
     }
 
     private static void assertStored(Path data, String link, String original) throws Exception {

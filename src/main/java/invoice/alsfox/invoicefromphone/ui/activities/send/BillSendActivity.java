@@ -626,6 +626,8 @@ public class BillSendActivity extends BaseActivity {
                     @Override
                     public void fail() {
                         Log.i(TAG, "fail: -------------------------上传logo失败");
+                        LoadingDialog.dismiss();
+                        InApp.showToast("Data error");
                     }
                 });
             } else {
@@ -693,6 +695,8 @@ public class BillSendActivity extends BaseActivity {
             @Override
             public void fail() {
                 Log.i(TAG, "fail: -----------------------------上传照片失败");
+                LoadingDialog.dismiss();
+                InApp.showToast("Data error");
             }
         });
 
