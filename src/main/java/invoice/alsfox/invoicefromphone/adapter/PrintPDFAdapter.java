@@ -64,6 +64,7 @@ public class PrintPDFAdapter extends PrintDocumentAdapter {
             
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onWriteFailed(e.toString());
             
         } finally {
             try {

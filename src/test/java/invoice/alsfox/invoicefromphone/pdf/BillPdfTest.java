@@ -164,6 +164,19 @@ public class BillPdfTest {
         out.close();
         assertTrue(pdf.length() > 0);
         assertArrayEquals(Files.readAllBytes(pdf.toPath()), Files.readAllBytes(printed.toPath()));
+
+        // the file gone: the job is told it failed
+        assertTrue(pdf.delete());
+        List<CharSequence> failed = new ArrayList<>();
+        out = ParcelFileDescriptor.open(printed, ParcelFileDescriptor.MODE_CREATE | ParcelFileDescriptor.MODE_READ_WRITE);
+        RecordingPrintManager.adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, out, new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
+            @Override
+            public void onWriteFailed(CharSequence error) {
+                failed.add(error);
+            }
+        });
+        out.close();
+        assertEquals(1, failed.size());
     }
 
     @Test
