@@ -1706,7 +1706,13 @@ public class BitmapUtil {
         if (fileInputStream != null) {
             // Decodes at full resolution with no sampling, so a large photo costs its full pixel
             // size in memory. Returns null if the content is not an image.
-            return BitmapFactory.decodeStream(fileInputStream);
+            Bitmap bitmap = BitmapFactory.decodeStream(fileInputStream);
+            try {
+                fileInputStream.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return bitmap;
         }
         return null;
     }
