@@ -1,23 +1,27 @@
 /*
  * A small stand-in for the app's upload servers, for tests and tries on this machine.
- * Not part of the app's build. Start it with
+ * Not part of the app's build. Start it from the project's root with
  *
  *     java stubs/server/BillsServer.java <data-folder>
  *
- * and map the hosts with stubs/hosts (-Djdk.net.hosts.file=stubs/hosts). It listens on 127.0.0.1:
+ * and map the hosts with stubs/hosts (-Djdk.net.hosts.file=stubs/hosts). It speaks HTTPS with the
+ * self-signed certificate in stubs/server/bills.p12 (PKCS12, password billsserver, both host names),
+ * which a client must trust (-Djavax.net.ssl.trustStore=stubs/server/bills.p12). It listens on 127.0.0.1:
  * - port 1992, the API (api2.bills.example): POST /v1/invoice/invoiceUpload (form field invoiceInfo)
  *   and POST /v1/invoice/estimatesUpload (form field estimatesInfo). The posted JSON is stored as
  *   <data-folder>/api/invoice/<invoiceId>.json or <data-folder>/api/estimates/<estimateId>.json
  *   and answered with {"statusCode":200,"message":...}; a body it can't read gets HTTP 400 and
  *   statusCode 400.
- * - port 80, the bucket (s3.bills.example): PUT /<key> stores the body as <data-folder>/s3/<key>,
+ * - port 443, the bucket (s3.bills.example): PUT /<key> stores the body as <data-folder>/s3/<key>,
  *   GET /<key> serves it back (404 when absent).
  */
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -25,8 +29,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class BillsServer {
 
@@ -34,13 +43,17 @@ public class BillsServer {
 
     private static final int API_PORT = 1992;
 
-    private static final int BUCKET_PORT = 80;
+    private static final int BUCKET_PORT = 443;
+
+    private static final String KEY_STORE = "stubs/server/bills.p12";
+
+    private static final char[] KEY_STORE_PASSWORD = "billsserver".toCharArray();
 
     private static Path apiDir;
 
     private static Path bucketDir;
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
         if (args.length != 1) {
             System.err.println("usage: java stubs/server/BillsServer.java <data-folder>");
             System.exit(2);
@@ -50,17 +63,35 @@ public class BillsServer {
         bucketDir = dataDir.resolve("s3");
         Files.createDirectories(apiDir);
         Files.createDirectories(bucketDir);
+        HttpsConfigurator tls = new HttpsConfigurator(sslContext());
 
-        HttpServer api = HttpServer.create(new InetSocketAddress(HOST, API_PORT), 0);
+        HttpsServer api = HttpsServer.create(new InetSocketAddress(HOST, API_PORT), 0);
+        api.setHttpsConfigurator(tls);
         api.createContext("/v1/invoice/invoiceUpload", exchange -> upload(exchange, "invoiceInfo", "invoiceId", "invoice"));
         api.createContext("/v1/invoice/estimatesUpload", exchange -> upload(exchange, "estimatesInfo", "estimateId", "estimates"));
         api.start();
 
-        HttpServer bucket = HttpServer.create(new InetSocketAddress(HOST, BUCKET_PORT), 0);
+        HttpsServer bucket = HttpsServer.create(new InetSocketAddress(HOST, BUCKET_PORT), 0);
+        bucket.setHttpsConfigurator(tls);
         bucket.createContext("/", BillsServer::bucket);
         bucket.start();
 
-        System.out.println("BillsServer: API on " + HOST + ":" + API_PORT + ", bucket on " + HOST + ":" + BUCKET_PORT + ", data in " + dataDir);
+        System.out.println("BillsServer: API on https://" + HOST + ":" + API_PORT + ", bucket on https://" + HOST + ":" + BUCKET_PORT + ", data in " + dataDir);
+    }
+
+    /**
+     * TLS with the one certificate of {@link #KEY_STORE}, valid for both host names.
+     */
+    private static SSLContext sslContext() throws IOException, GeneralSecurityException {
+        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        try (InputStream in = Files.newInputStream(Paths.get(KEY_STORE))) {
+            keyStore.load(in, KEY_STORE_PASSWORD);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keyStore, KEY_STORE_PASSWORD);
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), null, null);
+        return context;
     }
 
     /**

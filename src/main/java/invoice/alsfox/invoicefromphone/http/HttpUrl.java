@@ -5,9 +5,9 @@ package invoice.alsfox.invoicefromphone.http;
  */
 public interface HttpUrl {
 
-    String BASE_URL = "http://api.app-server.example:7778";
+    String BASE_URL = "https://api.app-server.example:7778";
 
-    String BASE_URL_2 = "http://api2.app-server.example:1992";
+    String BASE_URL_2 = "https://api2.app-server.example:1992";
 
     String getAwsS3Code = "/v1/invoice/getAwsS3Code";
 

@@ -33,7 +33,7 @@ public class AwsUploadUtil {
 
     private static final String TAG = "AwsUploadUtil";
 
-    private static final String BUCKET_HOST = "http://s3.bills.example/";
+    private static final String BUCKET_HOST = "https://s3.bills.example/";
 
     private static final String FOLDER = "bill/";
 

@@ -88,7 +88,7 @@ public class SendLinkTest {
         Intent sms = shadowOf(send).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:5550101", sms.getDataString());
-        assertEquals("http://s3.bills.example/page/p/index.html?type=1&id=" + id, sms.getStringExtra("sms_body"));
+        assertEquals("https://s3.bills.example/page/p/index.html?type=1&id=" + id, sms.getStringExtra("sms_body"));
 
         // the API holds the bill's JSON under its id, whose links name the files the bucket holds
         JsonObject json = JsonParser.parseString(new String(Files.readAllBytes(data.resolve("api/invoice/" + id + ".json")), StandardCharsets.UTF_8)).getAsJsonObject();
@@ -139,8 +139,8 @@ public class SendLinkTest {
     }
 
     private static void assertStored(Path data, String link, String original) throws Exception {
-        assertTrue(link, link.startsWith("http://s3.bills.example/bill/"));
-        Path stored = data.resolve("s3").resolve(link.substring("http://s3.bills.example/".length()));
+        assertTrue(link, link.startsWith("https://s3.bills.example/bill/"));
+        Path stored = data.resolve("s3").resolve(link.substring("https://s3.bills.example/".length()));
         assertArrayEquals(Files.readAllBytes(Paths.get(original)), Files.readAllBytes(stored));
     }
 
@@ -164,7 +164,7 @@ public class SendLinkTest {
         });
         reader.setDaemon(true);
         reader.start();
-        assertTrue("BillsServer did not start (see its output above; ports 80 and 1992 must be free)",
+        assertTrue("BillsServer did not start (see its output above; ports 443 and 1992 must be free)",
                 ready.await(60, TimeUnit.SECONDS) && server.isAlive());
         return data;
     }

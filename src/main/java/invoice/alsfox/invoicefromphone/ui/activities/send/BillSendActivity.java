@@ -618,7 +618,7 @@ public class BillSendActivity extends BaseActivity {
                 AwsUploadUtil.getInstance().upload(invEst.getBusinessLogoPath(), new UploadFileCallback() {
                     @Override
                     public void success(String url) {
-                        previewData.logo = "http://s3.bills.example/" + url;
+                        previewData.logo = "https://s3.bills.example/" + url;
 
                         uploadBillPhoto(previewData, invEst);
                     }
@@ -674,7 +674,7 @@ public class BillSendActivity extends BaseActivity {
             public void success(String url) {
                 attaches.attachTit = billPhotoList.get(position).getDescription();
                 attaches.attachDesc = billPhotoList.get(position).getAdditionalDetail();
-                attaches.attachSrc = "http://s3.bills.example/" + url;
+                attaches.attachSrc = "https://s3.bills.example/" + url;
                 attachesList.add(attaches);
                 int index = position + 1;
                 if (billPhotoList.size() > index) {
@@ -740,7 +740,7 @@ public class BillSendActivity extends BaseActivity {
         Log.i(TAG, "uploadJson: ---------------------------------------" + jsonData);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api2.bills.example:1992")
+                .baseUrl("https://api2.bills.example:1992")
                 .client(AwsUploadUtil.getInstance().createOkHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -782,7 +782,7 @@ public class BillSendActivity extends BaseActivity {
     private void sentToMessage() {
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("smsto:" + mInvEst.getBillToPhone()));
-        String body = "INVOICE".equals(mInvEst.getPageType()) ? "http://s3.bills.example/page/p/index.html?type=1&id=" + mInvEst.getBillUniqueIdentifier() : "http://s3.bills.example/page/p/index.html?type=2&id=" + mInvEst.getBillUniqueIdentifier();
+        String body = "INVOICE".equals(mInvEst.getPageType()) ? "https://s3.bills.example/page/p/index.html?type=1&id=" + mInvEst.getBillUniqueIdentifier() : "https://s3.bills.example/page/p/index.html?type=2&id=" + mInvEst.getBillUniqueIdentifier();
         intent.putExtra("sms_body", body);
         startActivity(intent);
     }
