@@ -618,7 +618,7 @@ public class BillSendActivity extends BaseActivity {
                 AwsUploadUtil.getInstance().upload(invEst.getBusinessLogoPath(), new UploadFileCallback() {
                     @Override
                     public void success(String url) {
-                        previewData.logo = "http://s3.bills.example/" + url;
+                        previewData.logo = "https://s3.bills.example/" + url;
 
                         uploadBillPhoto(previewData, invEst);
                     }
@@ -626,6 +626,8 @@ public class BillSendActivity extends BaseActivity {
                     @Override
                     public void fail() {
                         Log.i(TAG, "fail: -------------------------上传logo失败");
+                        LoadingDialog.dismiss();
+                        InApp.showToast("Data error");
                     }
                 });
             } else {
@@ -672,7 +674,7 @@ public class BillSendActivity extends BaseActivity {
             public void success(String url) {
                 attaches.attachTit = billPhotoList.get(position).getDescription();
                 attaches.attachDesc = billPhotoList.get(position).getAdditionalDetail();
-                attaches.attachSrc = "http://s3.bills.example/" + url;
+                attaches.attachSrc = "https://s3.bills.example/" + url;
                 attachesList.add(attaches);
                 int index = position + 1;
                 if (billPhotoList.size() > index) {
@@ -693,6 +695,8 @@ public class BillSendActivity extends BaseActivity {
             @Override
             public void fail() {
                 Log.i(TAG, "fail: -----------------------------上传照片失败");
+                LoadingDialog.dismiss();
+                InApp.showToast("Data error");
             }
         });
 
@@ -736,7 +740,7 @@ public class BillSendActivity extends BaseActivity {
         Log.i(TAG, "uploadJson: ---------------------------------------" + jsonData);
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api2.bills.example:1992")
+                .baseUrl("https://api2.bills.example:1992")
                 .client(AwsUploadUtil.getInstance().createOkHttpClient())
                 .addConverterFactory(GsonConverterFactory.create())
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
@@ -778,7 +782,7 @@ public class BillSendActivity extends BaseActivity {
     private void sentToMessage() {
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(Uri.parse("smsto:" + mInvEst.getBillToPhone()));
-        String body = "INVOICE".equals(mInvEst.getPageType()) ? "http://s3.bills.example/page/p/index.html?type=1&id=" + mInvEst.getBillUniqueIdentifier() : "http://s3.bills.example/page/p/index.html?type=2&id=" + mInvEst.getBillUniqueIdentifier();
+        String body = "INVOICE".equals(mInvEst.getPageType()) ? "https://s3.bills.example/page/p/index.html?type=1&id=" + mInvEst.getBillUniqueIdentifier() : "https://s3.bills.example/page/p/index.html?type=2&id=" + mInvEst.getBillUniqueIdentifier();
         intent.putExtra("sms_body", body);
         startActivity(intent);
     }
