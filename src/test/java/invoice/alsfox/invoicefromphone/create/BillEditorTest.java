@@ -80,7 +80,7 @@ import invoice.alsfox.invoicefromphone.utils.SpUtil;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-/** Issue 5: the bill editor — create and save (J4), edit (J6), estimate status (J10), estimate to invoice (J11). */
+/** The bill editor: create and save, edit, estimate status, estimate to invoice. */
 @RunWith(RobolectricTestRunner.class)
 public class BillEditorTest {
 

@@ -74,7 +74,7 @@ import invoice.alsfox.invoicefromphone.utils.InvoiceUtil;
 import invoice.alsfox.invoicefromphone.utils.SpUtil;
 
 /**
- * Jobs J14, J16-J19: a bill as PDF. Robolectric's WebView runs no page and has no print adapter,
+ * A bill as PDF. Robolectric's WebView runs no page and has no print adapter,
  * so the host's part is played here: {@link PrintingWebView} hands out an adapter that writes a
  * one-page PDF, and {@link #finishPageLoad} calls onPageFinished as the page load would.
  */

@@ -55,7 +55,7 @@ import invoice.alsfox.invoicefromphone.utils.InvoiceUtil;
 import invoice.alsfox.invoicefromphone.utils.SpUtil;
 import invoice.alsfox.invoicefromphone.weight.PinchImageView;
 
-/** Issue 6: the bill screen, its templates, search, copy and delete of bills. */
+/** The bill screen, its templates, search, copy and delete of bills. */
 @RunWith(RobolectricTestRunner.class)
 public class BillScreenTest {
 

@@ -54,7 +54,7 @@ import invoice.alsfox.invoicefromphone.ui.activities.send.BillSendActivity;
 import invoice.alsfox.invoicefromphone.utils.InvoiceUtil;
 
 /**
- * J20: the bill screen's Message uploads the logo and photos to the bucket, posts the bill's JSON to the
+ * The bill screen's Message uploads the logo and photos to the bucket, posts the bill's JSON to the
  * API and opens an SMS with the bill's link. The servers are stubs/server/BillsServer.java, started here;
  * stubs/hosts (the surefire argLine) points their names at 127.0.0.1.
  */
