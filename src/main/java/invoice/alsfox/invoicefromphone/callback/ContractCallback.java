@@ -2,7 +2,7 @@ package invoice.alsfox.invoicefromphone.callback;
 
 public interface ContractCallback {
     /**
-     * Receives both a path and a name; one method, so lambdas fit.
+     * Receives the picked contact's name and phone number; one method, so lambdas fit.
      */
-    void pickerContract(String contactPath, String contactName);
+    void pickerContract(String name, String phoneNumber);
 }

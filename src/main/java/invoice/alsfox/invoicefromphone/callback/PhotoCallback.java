@@ -1,8 +1,8 @@
 package invoice.alsfox.invoicefromphone.callback;
 
 /**
- * Carries a path plus the isDownloadFromGoole flag; one method, lambda-compatible.
+ * Carries a path plus the isSuccess flag; one method, lambda-compatible.
  */
 public interface PhotoCallback {
-    void photoPath(String imagePath, boolean isDownloadFromGoole);
+    void photoPath(String imagePath, boolean isSuccess);
 }
