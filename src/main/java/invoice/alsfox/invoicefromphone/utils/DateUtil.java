@@ -139,7 +139,7 @@ public class DateUtil {
 
     //获取月份
     public static List<String> getMonthList(){
-        // These exact spellings are the keys that getDayList and moneyEnglishTransferToMath switch
+        // These exact spellings are the keys that getDayList and monthEnglishTransferToMath switch
         // on, so renaming one breaks both.
         List<String> monthList=new ArrayList<>();
         monthList.add("January");
@@ -192,9 +192,9 @@ public class DateUtil {
     }
 
     //实现月份英文转化为数字
-    public static String moneyEnglishTransferToMath(String money){
+    public static String monthEnglishTransferToMath(String month){
         // A null name throws; any unknown name returns "00".
-        switch (money){
+        switch (month){
             case "January":
                 return "01";
             case "February":
@@ -229,9 +229,9 @@ public class DateUtil {
 
 
     //实现月份数字转化为英文
-    public static String monthMathTransferToEnglish(String money){
+    public static String monthMathTransferToEnglish(String month){
         // An unknown value returns "00", not a month name.
-        switch (money){
+        switch (month){
             case "01":
                 return "January";
             case "02":

@@ -38,9 +38,9 @@ public class DateUtilTest {
         assertEquals(Long.valueOf(midnight), DateUtil.stringToLong("05/03/2024"));
         assertEquals("2024/03/05", DateUtil.dateTrans4(midnight));
         for (String month : DateUtil.getMonthList()) {
-            assertEquals(month, DateUtil.monthMathTransferToEnglish(DateUtil.moneyEnglishTransferToMath(month)));
+            assertEquals(month, DateUtil.monthMathTransferToEnglish(DateUtil.monthEnglishTransferToMath(month)));
         }
-        assertEquals("09", DateUtil.moneyEnglishTransferToMath("September"));
-        assertEquals("00", DateUtil.moneyEnglishTransferToMath("Sept"));
+        assertEquals("09", DateUtil.monthEnglishTransferToMath("September"));
+        assertEquals("00", DateUtil.monthEnglishTransferToMath("Sept"));
     }
 }

@@ -116,7 +116,7 @@ public class PickerTimeDialog extends BaseDialog {
             try {
                 String selectYear = mYearList.get(mLvDialogPickerTimeYear.getSelectedItem());
                 String selectMonth = mMonthList.get(mLvDialogPickerTimeMonth.getSelectedItem());
-                String selectMonthFinal = DateUtil.moneyEnglishTransferToMath(selectMonth);
+                String selectMonthFinal = DateUtil.monthEnglishTransferToMath(selectMonth);
                 String selectDay = mDayList.get(mLvDialogPickerTimeDay.getSelectedItem());
                 String finalTime = selectDay + "/" + selectMonthFinal + "/" + selectYear;
                 if (type.equals("due")) {
