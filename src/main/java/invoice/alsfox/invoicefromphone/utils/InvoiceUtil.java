@@ -1734,10 +1734,10 @@ public class InvoiceUtil {
     /**
      * 将原票据标识符传入
      *
-     * @param tmv 票据标识符
+     * @param billUniqueIdentifier 票据标识符
      */
-    public static void reStoreBillUniqueIdentifier(String tmv) {
-        mBillUniqueIdentifier = tmv;
+    public static void reStoreBillUniqueIdentifier(String billUniqueIdentifier) {
+        mBillUniqueIdentifier = billUniqueIdentifier;
     }
 
     /**
