@@ -604,14 +604,13 @@ public class BitmapUtil {
                 mLlTemplate3Discount.setVisibility(View.GONE);
             } else {
                 mLlTemplate3Discount.setVisibility(View.VISIBLE);
-                // The map must hold String values under "discount" and "discountPrice", or the
-                // casts below throw ClassCastException. A missing key yields null, which is shown
-                // as the text "null".
+                // A missing "discount" or "discountPrice" key yields null, which is shown as the
+                // text "null".
                 Map<String, String> object = CalculateUtil.getDiscountDetails(bill.getDiscountType(), bill.getDiscountAmount(), Double.parseDouble(subTotal));
-                String discount = (String) object.get("discount");
+                String discount = object.get("discount");
                 mTvTemplate3Discount.setText("Discount " + discount);//折扣
 
-                String discountPrice = (String) object.get("discountPrice");
+                String discountPrice = object.get("discountPrice");
                 // Shown with a leading minus and, unlike the other amounts, without the currency
                 // prefix.
                 mTvTemplate3DiscountPrice.setText("-" + discountPrice);//折扣价格
@@ -1047,10 +1046,10 @@ public class BitmapUtil {
             } else {
                 mLlTemplate2Discount.setVisibility(View.VISIBLE);
                 Map<String, String> object = CalculateUtil.getDiscountDetails(bill.getDiscountType(), bill.getDiscountAmount(), Double.parseDouble(subTotal));
-                String discount = (String) object.get("discount");
+                String discount = object.get("discount");
                 mTvTemplate2Discount.setText("Discount " + discount);//折扣
 
-                String discountPrice = (String) object.get("discountPrice");
+                String discountPrice = object.get("discountPrice");
                 mTvTemplate2DiscountPrice.setText("-" + discountPrice);//折扣价格
             }
         }
@@ -1473,10 +1472,10 @@ public class BitmapUtil {
             } else {
                 mLlTemplate1Discount.setVisibility(View.VISIBLE);
                 Map<String, String> object = CalculateUtil.getDiscountDetails(bill.getDiscountType(), bill.getDiscountAmount(), Double.parseDouble(subTotal));
-                String discount = (String) object.get("discount");
+                String discount = object.get("discount");
                 mTvTemplate1Discount.setText("Discount " + discount);//折扣
 
-                String discountPrice = (String) object.get("discountPrice");
+                String discountPrice = object.get("discountPrice");
                 mTvTemplate1DiscountPrice.setText("-" + discountPrice);//折扣价格
             }
         }
