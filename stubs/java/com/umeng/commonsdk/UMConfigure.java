@@ -5,26 +5,18 @@ package com.umeng.commonsdk;
 
 import android.content.Context;
 
+import com.umeng.commonsdk.listener.OnGetOaidListener;
+
 public class UMConfigure {
 
     private UMConfigure() {
     }
 
     /**
-     * Receives the result of {@link #getOaid(Context, OaidCallback)}.
-     */
-    public interface OaidCallback {
-        /**
-         * @param oaid the device's OAID, or null when there is none
-         */
-        void onOaidLoaded(String oaid);
-    }
-
-    /**
      * Answers at once, on the calling thread, with no id (null): this build has no analytics
      * service to ask. Callers treat an empty answer as "no ID line".
      */
-    public static void getOaid(Context context, OaidCallback callback) {
-        callback.onOaidLoaded(null);
+    public static void getOaid(Context context, OnGetOaidListener listener) {
+        listener.onGetOaid(null);
     }
 }

@@ -16,6 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.google.android.material.card.MaterialCardView;
 import com.umeng.commonsdk.UMConfigure;
+import com.umeng.commonsdk.listener.OnGetOaidListener;
 
 import invoice.alsfox.invoicefromphone.InApp;
 import invoice.alsfox.invoicefromphone.R;
@@ -278,9 +279,9 @@ public class MoreActivity extends BaseActivity {
      * back.
      */
     private void sendEmailFeedback(Context context) {
-        UMConfigure.getOaid(context, new UMConfigure.OaidCallback() {
+        UMConfigure.getOaid(context, new OnGetOaidListener() {
             @Override
-            public void onOaidLoaded(String oaid) {
+            public void onGetOaid(String oaid) {
                 StringBuilder sb = new StringBuilder()
                         .append("Android info: ")
                         .append("\n")
