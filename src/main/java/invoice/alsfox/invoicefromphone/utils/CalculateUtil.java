@@ -176,7 +176,7 @@ public class CalculateUtil {
             BigDecimal bigDecimalTaxPrice=new BigDecimal(dis);
             BigDecimal bigDecimalTotal=new BigDecimal(total);
             // A zero total (no or zero-priced items) has no share to show, so it shows 0%.
-            double db=total == 0 ? 0 : bigDecimalTaxPrice.divide(bigDecimalTotal,4,4).doubleValue() * 100.0;
+            double db=total == 0 ? 0 : bigDecimalTaxPrice.divide(bigDecimalTotal,4,BigDecimal.ROUND_HALF_UP).doubleValue() * 100.0;
             map.put("discount", String.format(Locale.ENGLISH, "%.2f", db) + "%");
         } else {
             map.put("discount", "0%");
