@@ -173,11 +173,11 @@ public class CalculateUtil {
             map.put("discountPrice", InvoiceUtil.getCurrency() + String.format(Locale.ENGLISH,"%.2f", total / 100 * dis));
         } else if (discountType.equals("Fixed($)")) {
             map.put("discountPrice", InvoiceUtil.getCurrency() + String.format(Locale.ENGLISH,"%.2f",dis));
-            BigDecimal bigDecimalTaxPrice=new BigDecimal(dis);
+            BigDecimal bigDecimalDiscount=new BigDecimal(dis);
             BigDecimal bigDecimalTotal=new BigDecimal(total);
             // A zero total (no or zero-priced items) has no share to show, so it shows 0%.
-            double db=total == 0 ? 0 : bigDecimalTaxPrice.divide(bigDecimalTotal,4,BigDecimal.ROUND_HALF_UP).doubleValue() * 100.0;
-            map.put("discount", String.format(Locale.ENGLISH, "%.2f", db) + "%");
+            double discountPercentage=total == 0 ? 0 : bigDecimalDiscount.divide(bigDecimalTotal,4,BigDecimal.ROUND_HALF_UP).doubleValue() * 100.0;
+            map.put("discount", String.format(Locale.ENGLISH, "%.2f", discountPercentage) + "%");
         } else {
             map.put("discount", "0%");
             map.put("discountPrice", InvoiceUtil.getCurrency() + "0.00");
