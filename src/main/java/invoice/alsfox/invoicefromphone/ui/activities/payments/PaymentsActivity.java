@@ -112,7 +112,7 @@ public class PaymentsActivity extends BaseActivity {
         mRvPaymentsPaidItem.setAdapter(paymentsAdapter);
         paymentsAdapter.setOnItemClickListener((adapter, view, position) -> {
             InApp.editPayment = true;
-            Payment payment = (Payment) paymentsAdapter.getData().get(position);
+            Payment payment = paymentsAdapter.getData().get(position);
             InvoiceUtil.setEditPayment(payment);
             startActivity(new Intent(PaymentsActivity.this, PaymentDetailActivity.class));
             // Callbacks are registered on static setters right after launching the detail screen.

@@ -128,7 +128,7 @@ public class TaxActivity extends BaseActivity {
         mRvTaxRatePerItem.setAdapter(mAdapter);
 
         mAdapter.setOnItemClickListener((adapter, view, i) -> {
-            InvoiceUtil.setItemInBill((ItemInBill) mAdapter.getData().get(i));
+            InvoiceUtil.setItemInBill(mAdapter.getData().get(i));
             startActivity(new Intent(TaxActivity.this, SetItemTaxActivity.class));
 
             // The callback is registered after startActivity. It is static on SetItemTaxActivity,
