@@ -112,13 +112,13 @@ public class BusinessDetailsActivity extends BaseActivity {
         mBusinessInfo = InvoiceUtil.getBusinessInfo();
         mInvEst = InvoiceUtil.getInvEst();
         if (InApp.beforeJumpToBusinessDetailsActivity.equals("DefaultSettingActivity")) {
-            setBusinessInfoFromB();
+            setBusinessInfoFromDefault();
         } else {
-            setBusinessInfoFromI();
+            setBusinessInfoFromInvEst();
         }
     }
 
-    private void setBusinessInfoFromI() {
+    private void setBusinessInfoFromInvEst() {
         if (mInvEst == null) {
             return;
         }
@@ -196,7 +196,7 @@ public class BusinessDetailsActivity extends BaseActivity {
     }
 
 
-    private void setBusinessInfoFromB() {
+    private void setBusinessInfoFromDefault() {
         if (mBusinessInfo == null) {
             return;
         }

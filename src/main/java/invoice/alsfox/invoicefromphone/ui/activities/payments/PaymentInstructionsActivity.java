@@ -61,25 +61,25 @@ public class PaymentInstructionsActivity extends BaseActivity {
         // value edits the current invoice.
         if (InApp.beforeJumpToPaymentInstructionsActivity.equals("DefaultSettingActivity")) {
             // 判断使用PI填充还是使用I填充
-            setPayInsInfoFromPI();
+            setPaymentInstructionsFromDefault();
         } else {
             // 如果I没有任何支付方式则使用PI填充
             if (mInvEst == null || (mInvEst.getPaypalEmail() == null && mInvEst.getBankTransfer() == null && mInvEst.getBankOthers() == null)) {
-                setPayInsInfoFromPI();
+                setPaymentInstructionsFromDefault();
             } else {
-                setPayInsInfoFromI();
+                setPaymentInstructionsFromInvEst();
             }
         }
     }
 
-    private void setPayInsInfoFromPI() {
+    private void setPaymentInstructionsFromDefault() {
         // Null fields are skipped, so those inputs stay empty.
         if (mPaymentInstructionsInfo.getEmail() != null) mEtPaymentInstructionsEmail.setText(mPaymentInstructionsInfo.getEmail());
         if (mPaymentInstructionsInfo.getBankTransfer() != null) mEtPaymentInstructionsBankTransfer.setText(mPaymentInstructionsInfo.getBankTransfer());
         if (mPaymentInstructionsInfo.getBankOthers() != null) mEtPaymentInstructionsOther.setText(mPaymentInstructionsInfo.getBankOthers());
     }
 
-    private void setPayInsInfoFromI() {
+    private void setPaymentInstructionsFromInvEst() {
         if (mInvEst.getPaypalEmail() != null) mEtPaymentInstructionsEmail.setText(mInvEst.getPaypalEmail());
         if (mInvEst.getBankTransfer() != null) mEtPaymentInstructionsBankTransfer.setText(mInvEst.getBankTransfer());
         if (mInvEst.getBankOthers() != null) mEtPaymentInstructionsOther.setText(mInvEst.getBankOthers());

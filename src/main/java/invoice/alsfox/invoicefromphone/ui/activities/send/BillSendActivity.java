@@ -656,7 +656,7 @@ public class BillSendActivity extends BaseActivity {
             uploadBillPhoto(previewData, attachesList, billPhotoList, 0, invEst);
         } else {
             try {
-                prepareData2(previewData, invEst);
+                uploadBillInfo(previewData, invEst);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.i(TAG, "uploadBillPhoto: -------------------------------" + e.getMessage());
@@ -684,7 +684,7 @@ public class BillSendActivity extends BaseActivity {
                     previewData.attaches = attachesList;
 
                     try {
-                        prepareData2(previewData, invEst);
+                        uploadBillInfo(previewData, invEst);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.i(TAG, "success: -------------------------------" + e.getMessage());
@@ -702,7 +702,7 @@ public class BillSendActivity extends BaseActivity {
 
     }
 
-    private void prepareData2(PreviewData previewData, InvEst invEst) throws Exception {
+    private void uploadBillInfo(PreviewData previewData, InvEst invEst) throws Exception {
         if ("INVOICE".equals(invEst.getPageType())) {
             InvoiceInfo invoiceInfo = new InvoiceInfo();
             invoiceInfo.invoiceId = invEst.getBillUniqueIdentifier();
