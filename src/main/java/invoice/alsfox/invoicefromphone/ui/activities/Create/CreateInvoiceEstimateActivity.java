@@ -1033,8 +1033,8 @@ public class CreateInvoiceEstimateActivity extends BaseActivity{
                         } else {
                             mLlCreateInvoiceEstimatePreviewTax.setVisibility(View.VISIBLE);
                             // 获得折扣后的价格
-                            double subTotal2 = CalculateUtil.getSubTotalAfterDiscount(mInvEst.getDiscountType(), mInvEst.getDiscountAmount(), Double.parseDouble(subTotal));
-                            String taxPrice = CalculateUtil.getTaxPrice(mInvEst.getTaxRate(), subTotal2 + "");
+                            double subTotalAfterDiscount = CalculateUtil.getSubTotalAfterDiscount(mInvEst.getDiscountType(), mInvEst.getDiscountAmount(), Double.parseDouble(subTotal));
+                            String taxPrice = CalculateUtil.getTaxPrice(mInvEst.getTaxRate(), subTotalAfterDiscount + "");
                             mTvCreateInvoiceEstimatePreviewTaxPrice.setText(currency + taxPrice);
                         }
                     }

@@ -327,10 +327,10 @@ public class BillsEditActivity extends BaseActivity {
         ArrayList<Uri> arrayList = new ArrayList<>();
         for (String path : pdfPathList) {
             Log.i(TAG, "sharePdf: --------------------------------" + path);
-            Uri imageUri = FileProvider.getUriForFile(BillsEditActivity.this,
+            Uri pdfUri = FileProvider.getUriForFile(BillsEditActivity.this,
                     getPackageName() + ".provider",
                     new File(path));
-            arrayList.add(imageUri);
+            arrayList.add(pdfUri);
         }
         intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, arrayList);
         intent.setType("*/*");

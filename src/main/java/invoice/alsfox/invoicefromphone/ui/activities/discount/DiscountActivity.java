@@ -102,8 +102,8 @@ public class DiscountActivity extends BaseActivity {
             // passes on.
             if (!"".equals(discountNumber)) {
                 int count = 0;
-                char[] onPool = discountNumber.toCharArray();
-                for (char c : onPool) {
+                char[] chars = discountNumber.toCharArray();
+                for (char c : chars) {
                     if (c == '.') {
                         ++count;
                     }

@@ -305,8 +305,8 @@ public class PaymentsActivity extends BaseActivity {
             // applied only on save. Back discards them from this screen.
             List<Payment> paymentDeleteList = InvoiceUtil.getPaymentDeleteList();
             if (paymentDeleteList != null) {
-                for (Payment payment2 : paymentDeleteList) {
-                    payment2.delete();
+                for (Payment deletedPayment : paymentDeleteList) {
+                    deletedPayment.delete();
                 }
             }
             // Takes the amount from the label instead of recomputing it. Stripping the currency

@@ -192,9 +192,9 @@ public class BillSendActivity extends BaseActivity {
 
                 } else {
                     mTvBillSendBillStatus.setVisibility(View.VISIBLE);
-                    Long dM = DateUtil.stringToLong(dueOn);
-                    if (currentDate != null && dM != null) {
-                        if (currentDate > dM) {
+                    Long dueDate = DateUtil.stringToLong(dueOn);
+                    if (currentDate != null && dueDate != null) {
+                        if (currentDate > dueDate) {
                             int days = DateUtil.calculateTheNumberOfDaysBetweenTwoDates(dueOn, today);
                             mTvBillSendBillStatus.setText("Overdue " + days + " days");
                         } else {
@@ -421,13 +421,13 @@ public class BillSendActivity extends BaseActivity {
                     .permissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .request((allGranted, grantedList, deniedList) -> {
                         if (allGranted) {
-                            String bill_no_path = FileUtil.obtainBillPDFPath(mInvEst.getBillUniqueIdentifier());
+                            String billPdfPath = FileUtil.obtainBillPDFPath(mInvEst.getBillUniqueIdentifier());
                             isSendButtonClicked = true;
-                            if (FileUtil.exist(bill_no_path)) {
-                                sendPdf(bill_no_path);
+                            if (FileUtil.exist(billPdfPath)) {
+                                sendPdf(billPdfPath);
                             } else {
                                 PreviewData previewData = InvoiceUtil.initPreviewData(this, mInvEst);
-                                loadWebView(previewData, bill_no_path, "send");
+                                loadWebView(previewData, billPdfPath, "send");
                             }
                         }
                     });
@@ -439,9 +439,9 @@ public class BillSendActivity extends BaseActivity {
                     .permissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .request((allGranted, grantedList, deniedList) -> {
                         if (allGranted) {
-                            String bill_w_path = FileUtil.obtainExportPDFPath(mInvEst.getInvEstNo(), mInvEst.getBillUniqueIdentifier());
+                            String exportPdfPath = FileUtil.obtainExportPDFPath(mInvEst.getInvEstNo(), mInvEst.getBillUniqueIdentifier());
                             PreviewData previewData = InvoiceUtil.initPreviewData(this, mInvEst);
-                            loadWebView(previewData, bill_w_path, "export");
+                            loadWebView(previewData, exportPdfPath, "export");
                         }
                     });
         });
@@ -463,12 +463,12 @@ public class BillSendActivity extends BaseActivity {
                     .permissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .request((allGranted, grantedList, deniedList) -> {
                         if (allGranted) {
-                            String bill_no_path = FileUtil.obtainBillPDFPath(mInvEst.getBillUniqueIdentifier());
-                            if (FileUtil.exist(bill_no_path)) {
-                                sharePdf(bill_no_path);
+                            String billPdfPath = FileUtil.obtainBillPDFPath(mInvEst.getBillUniqueIdentifier());
+                            if (FileUtil.exist(billPdfPath)) {
+                                sharePdf(billPdfPath);
                             } else {
                                 PreviewData previewData = InvoiceUtil.initPreviewData(this, mInvEst);
-                                loadWebView(previewData, bill_no_path, "share");
+                                loadWebView(previewData, billPdfPath, "share");
                             }
                         }
                     });
@@ -480,9 +480,9 @@ public class BillSendActivity extends BaseActivity {
                     .permissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .request((allGranted, grantedList, deniedList) -> {
                         if (allGranted) {
-                            String bill_no_path = FileUtil.obtainBillPDFPath(mInvEst.getBillUniqueIdentifier());
+                            String billPdfPath = FileUtil.obtainBillPDFPath(mInvEst.getBillUniqueIdentifier());
                             PreviewData previewData = InvoiceUtil.initPreviewData(this, mInvEst);
-                            loadWebView(previewData, bill_no_path, "print");
+                            loadWebView(previewData, billPdfPath, "print");
                         }
                     });
         });
@@ -528,11 +528,11 @@ public class BillSendActivity extends BaseActivity {
     }
 
     private void markAsPaid() {
-        double a = 0.0;
+        double amountDue = 0.0;
         if (mInvEst.getTotal() != null && mInvEst.getPaid() != null) {
-            a = Double.parseDouble(mInvEst.getTotal()) - Double.parseDouble(mInvEst.getPaid());
+            amountDue = Double.parseDouble(mInvEst.getTotal()) - Double.parseDouble(mInvEst.getPaid());
         }
-        String amountDueString = String.format(Locale.ENGLISH, "%.2f", a);
+        String amountDueString = String.format(Locale.ENGLISH, "%.2f", amountDue);
         Payment payment = new Payment(amountDueString, "Other", DateUtil.getCurrentDate(), "", 1);
         payment.setBillUniqueIdentifier(mInvEst.getBillUniqueIdentifier());
 
@@ -788,7 +788,7 @@ public class BillSendActivity extends BaseActivity {
     }
 
 
-    private void loadWebView(PreviewData previewData, String bill_w_path, String operation) {
+    private void loadWebView(PreviewData previewData, String pdfPath, String operation) {
 
         LoadingDialog.Loading(this);
 
@@ -825,18 +825,18 @@ public class BillSendActivity extends BaseActivity {
                 mCwvH5.loadUrl(String.format("javascript:%s(\"%s\")", "app.setTemplate", template));
                 mCwvH5.loadUrl(String.format("javascript:%s(\"%s\")", "app.setLang", "en"));
                 mCwvH5.postDelayed(() -> {
-                    new H52PdfTask().webViewToPdf(mCwvH5, bill_w_path, new H52PdfCallback() {
+                    new H52PdfTask().webViewToPdf(mCwvH5, pdfPath, new H52PdfCallback() {
                         @Override
                         public void onWriteFinished() {
                             LoadingDialog.dismiss();
                             if ("export".equals(operation)) {
-                                exportPdf(bill_w_path);
+                                exportPdf(pdfPath);
                             } else if ("print".equals(operation)) {
-                                printPdf(bill_w_path);
+                                printPdf(pdfPath);
                             } else if ("send".equals(operation)) {
-                                sendPdf(bill_w_path);
+                                sendPdf(pdfPath);
                             } else {
-                                sharePdf(bill_w_path);
+                                sharePdf(pdfPath);
                             }
                         }
                     });
@@ -850,9 +850,9 @@ public class BillSendActivity extends BaseActivity {
     }
 
 
-    final void printPdf(String bill_no_path) {
+    final void printPdf(String pdfPath) {
         PrintManager manager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
-        manager.print("Invoice", new PrintPDFAdapter(bill_no_path), null);
+        manager.print("Invoice", new PrintPDFAdapter(pdfPath), null);
     }
 
 

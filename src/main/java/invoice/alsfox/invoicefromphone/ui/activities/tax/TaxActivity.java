@@ -186,15 +186,15 @@ public class TaxActivity extends BaseActivity {
             // two and is rejected.
             if (!"".equals(taxRate)) {
                 // a rate may contain at most one decimal point
-                char[] c = taxRate.toCharArray();
-                int co = 0;
-                for (char item : c) {
+                char[] chars = taxRate.toCharArray();
+                int pointCount = 0;
+                for (char item : chars) {
                     if (item == '.') {
-                        co++;
+                        pointCount++;
                     }
                 }
 
-                if (co > 1 || taxRate.equals(".")) {
+                if (pointCount > 1 || taxRate.equals(".")) {
                     InApp.showToast("Invalid rate");
                     // On rejection nothing further is written and the screen stays open. The type
                     // and label set above are already on mInvEst.
