@@ -284,8 +284,7 @@ public class BillSendActivity extends BaseActivity {
     }
 
     final void setPreviewBitmap() {
-        Bitmap mBitmap = InApp.viewBitmap;
-        if (mBitmap != null) {
+        if (InApp.viewBitmap != null) {
             Bitmap b = BitmapUtil.cutBitmap();
             mIvBillSendBill.setImageBitmap(b);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mIvBillSendBill.getLayoutParams();

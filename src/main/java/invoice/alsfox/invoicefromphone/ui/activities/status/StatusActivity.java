@@ -52,10 +52,9 @@ public class StatusActivity extends BaseActivity {
 
     private void initData() {
         // When no InvEst is available, the label keeps its layout text and Save stores nothing.
-        InvEst invEst = InvoiceUtil.getInvEst();
-        mInvEst = invEst;
-        if (invEst!=null){
-            mTvStatusStatus.setText(invEst.getStatusStatus());
+        mInvEst = InvoiceUtil.getInvEst();
+        if (mInvEst!=null){
+            mTvStatusStatus.setText(mInvEst.getStatusStatus());
         }
     }
 
