@@ -1648,9 +1648,9 @@ public class CreateInvoiceEstimateActivity extends BaseActivity{
         // 设置回调，用以获取最新图片
         transPhotoPathCallback(new PhotoCallback() {
             @Override
-            public void photoPath(String photoPath, boolean isPhoto) {
-                // Only a result flagged as a photo goes on to the description screen.
-                if (isPhoto){
+            public void photoPath(String photoPath, boolean isSuccess) {
+                // Only a photo actually taken or picked goes on to the description screen.
+                if (isSuccess){
                     // 跳转页面
                     Intent intent = new Intent(CreateInvoiceEstimateActivity.this, PhotoDescriptionActivity.class);
                     intent.putExtra("path", photoPath);
