@@ -30,8 +30,6 @@ import invoice.alsfox.invoicefromphone.adapter.ItemPreviewTableAdapter;
 import invoice.alsfox.invoicefromphone.base.BaseActivity;
 import invoice.alsfox.invoicefromphone.callback.AddBillPhotoCallback;
 import invoice.alsfox.invoicefromphone.callback.AddClientCallback;
-import invoice.alsfox.invoicefromphone.callback.AddItemCallback;
-import invoice.alsfox.invoicefromphone.callback.AddOrEditPhotoCallback;
 import invoice.alsfox.invoicefromphone.callback.AddPaymentsCallback;
 import invoice.alsfox.invoicefromphone.callback.AddSignatureCallback;
 import invoice.alsfox.invoicefromphone.callback.AddStatusCallback;
@@ -39,10 +37,8 @@ import invoice.alsfox.invoicefromphone.callback.BillDataChangeTipCallback;
 import invoice.alsfox.invoicefromphone.callback.DeleteBillItemCallback;
 import invoice.alsfox.invoicefromphone.callback.DiscountAddCallback;
 import invoice.alsfox.invoicefromphone.callback.InfoEditCallback;
-import invoice.alsfox.invoicefromphone.callback.ItemUpdateCallback;
 import invoice.alsfox.invoicefromphone.callback.PhotoCallback;
 import invoice.alsfox.invoicefromphone.callback.TaxAddCallback;
-import invoice.alsfox.invoicefromphone.callback.UpdateBillClientCallback;
 import invoice.alsfox.invoicefromphone.db.BillPhoto;
 import invoice.alsfox.invoicefromphone.db.Client;
 import invoice.alsfox.invoicefromphone.db.InvEst;
@@ -1033,8 +1029,8 @@ public class CreateInvoiceEstimateActivity extends BaseActivity{
                         } else {
                             mLlCreateInvoiceEstimatePreviewTax.setVisibility(View.VISIBLE);
                             // 获得折扣后的价格
-                            double subTotal2 = CalculateUtil.getSubTotalAfterDiscount(mInvEst.getDiscountType(), mInvEst.getDiscountAmount(), Double.parseDouble(subTotal));
-                            String taxPrice = CalculateUtil.getTaxPrice(mInvEst.getTaxRate(), subTotal2 + "");
+                            double subTotalAfterDiscount = CalculateUtil.getSubTotalAfterDiscount(mInvEst.getDiscountType(), mInvEst.getDiscountAmount(), Double.parseDouble(subTotal));
+                            String taxPrice = CalculateUtil.getTaxPrice(mInvEst.getTaxRate(), subTotalAfterDiscount + "");
                             mTvCreateInvoiceEstimatePreviewTaxPrice.setText(currency + taxPrice);
                         }
                     }
@@ -1652,9 +1648,9 @@ public class CreateInvoiceEstimateActivity extends BaseActivity{
         // 设置回调，用以获取最新图片
         transPhotoPathCallback(new PhotoCallback() {
             @Override
-            public void photoPath(String photoPath, boolean isPhoto) {
-                // Only a result flagged as a photo goes on to the description screen.
-                if (isPhoto){
+            public void photoPath(String photoPath, boolean isSuccess) {
+                // Only a photo actually taken or picked goes on to the description screen.
+                if (isSuccess){
                     // 跳转页面
                     Intent intent = new Intent(CreateInvoiceEstimateActivity.this, PhotoDescriptionActivity.class);
                     intent.putExtra("path", photoPath);

@@ -112,7 +112,7 @@ public class PaymentsActivity extends BaseActivity {
         mRvPaymentsPaidItem.setAdapter(paymentsAdapter);
         paymentsAdapter.setOnItemClickListener((adapter, view, position) -> {
             InApp.editPayment = true;
-            Payment payment = (Payment) paymentsAdapter.getData().get(position);
+            Payment payment = paymentsAdapter.getData().get(position);
             InvoiceUtil.setEditPayment(payment);
             startActivity(new Intent(PaymentsActivity.this, PaymentDetailActivity.class));
             // Callbacks are registered on static setters right after launching the detail screen.
@@ -305,8 +305,8 @@ public class PaymentsActivity extends BaseActivity {
             // applied only on save. Back discards them from this screen.
             List<Payment> paymentDeleteList = InvoiceUtil.getPaymentDeleteList();
             if (paymentDeleteList != null) {
-                for (Payment payment2 : paymentDeleteList) {
-                    payment2.delete();
+                for (Payment deletedPayment : paymentDeleteList) {
+                    deletedPayment.delete();
                 }
             }
             // Takes the amount from the label instead of recomputing it. Stripping the currency

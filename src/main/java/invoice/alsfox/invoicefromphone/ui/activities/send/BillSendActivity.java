@@ -192,9 +192,9 @@ public class BillSendActivity extends BaseActivity {
 
                 } else {
                     mTvBillSendBillStatus.setVisibility(View.VISIBLE);
-                    Long dM = DateUtil.stringToLong(dueOn);
-                    if (currentDate != null && dM != null) {
-                        if (currentDate > dM) {
+                    Long dueDate = DateUtil.stringToLong(dueOn);
+                    if (currentDate != null && dueDate != null) {
+                        if (currentDate > dueDate) {
                             int days = DateUtil.calculateTheNumberOfDaysBetweenTwoDates(dueOn, today);
                             mTvBillSendBillStatus.setText("Overdue " + days + " days");
                         } else {
@@ -284,8 +284,7 @@ public class BillSendActivity extends BaseActivity {
     }
 
     final void setPreviewBitmap() {
-        Bitmap mBitmap = InApp.viewBitmap;
-        if (mBitmap != null) {
+        if (InApp.viewBitmap != null) {
             Bitmap b = BitmapUtil.cutBitmap();
             mIvBillSendBill.setImageBitmap(b);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mIvBillSendBill.getLayoutParams();
@@ -421,13 +420,13 @@ public class BillSendActivity extends BaseActivity {
                     .permissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .request((allGranted, grantedList, deniedList) -> {
                         if (allGranted) {
-                            String bill_no_path = FileUtil.obtainBillPDFPath(mInvEst.getBillUniqueIdentifier());
+                            String billPdfPath = FileUtil.obtainBillPDFPath(mInvEst.getBillUniqueIdentifier());
                             isSendButtonClicked = true;
-                            if (FileUtil.exist(bill_no_path)) {
-                                sendPdf(bill_no_path);
+                            if (FileUtil.exist(billPdfPath)) {
+                                sendPdf(billPdfPath);
                             } else {
                                 PreviewData previewData = InvoiceUtil.initPreviewData(this, mInvEst);
-                                loadWebView(previewData, bill_no_path, "send");
+                                loadWebView(previewData, billPdfPath, "send");
                             }
                         }
                     });
@@ -439,9 +438,9 @@ public class BillSendActivity extends BaseActivity {
                     .permissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .request((allGranted, grantedList, deniedList) -> {
                         if (allGranted) {
-                            String bill_w_path = FileUtil.obtainExportPDFPath(mInvEst.getInvEstNo(), mInvEst.getBillUniqueIdentifier());
+                            String exportPdfPath = FileUtil.obtainExportPDFPath(mInvEst.getInvEstNo(), mInvEst.getBillUniqueIdentifier());
                             PreviewData previewData = InvoiceUtil.initPreviewData(this, mInvEst);
-                            loadWebView(previewData, bill_w_path, "export");
+                            loadWebView(previewData, exportPdfPath, "export");
                         }
                     });
         });
@@ -463,12 +462,12 @@ public class BillSendActivity extends BaseActivity {
                     .permissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .request((allGranted, grantedList, deniedList) -> {
                         if (allGranted) {
-                            String bill_no_path = FileUtil.obtainBillPDFPath(mInvEst.getBillUniqueIdentifier());
-                            if (FileUtil.exist(bill_no_path)) {
-                                sharePdf(bill_no_path);
+                            String billPdfPath = FileUtil.obtainBillPDFPath(mInvEst.getBillUniqueIdentifier());
+                            if (FileUtil.exist(billPdfPath)) {
+                                sharePdf(billPdfPath);
                             } else {
                                 PreviewData previewData = InvoiceUtil.initPreviewData(this, mInvEst);
-                                loadWebView(previewData, bill_no_path, "share");
+                                loadWebView(previewData, billPdfPath, "share");
                             }
                         }
                     });
@@ -480,9 +479,9 @@ public class BillSendActivity extends BaseActivity {
                     .permissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .request((allGranted, grantedList, deniedList) -> {
                         if (allGranted) {
-                            String bill_no_path = FileUtil.obtainBillPDFPath(mInvEst.getBillUniqueIdentifier());
+                            String billPdfPath = FileUtil.obtainBillPDFPath(mInvEst.getBillUniqueIdentifier());
                             PreviewData previewData = InvoiceUtil.initPreviewData(this, mInvEst);
-                            loadWebView(previewData, bill_no_path, "print");
+                            loadWebView(previewData, billPdfPath, "print");
                         }
                     });
         });
@@ -528,11 +527,11 @@ public class BillSendActivity extends BaseActivity {
     }
 
     private void markAsPaid() {
-        double a = 0.0;
+        double amountDue = 0.0;
         if (mInvEst.getTotal() != null && mInvEst.getPaid() != null) {
-            a = Double.parseDouble(mInvEst.getTotal()) - Double.parseDouble(mInvEst.getPaid());
+            amountDue = Double.parseDouble(mInvEst.getTotal()) - Double.parseDouble(mInvEst.getPaid());
         }
-        String amountDueString = String.format(Locale.ENGLISH, "%.2f", a);
+        String amountDueString = String.format(Locale.ENGLISH, "%.2f", amountDue);
         Payment payment = new Payment(amountDueString, "Other", DateUtil.getCurrentDate(), "", 1);
         payment.setBillUniqueIdentifier(mInvEst.getBillUniqueIdentifier());
 
@@ -656,7 +655,7 @@ public class BillSendActivity extends BaseActivity {
             uploadBillPhoto(previewData, attachesList, billPhotoList, 0, invEst);
         } else {
             try {
-                prepareData2(previewData, invEst);
+                uploadBillInfo(previewData, invEst);
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.i(TAG, "uploadBillPhoto: -------------------------------" + e.getMessage());
@@ -684,7 +683,7 @@ public class BillSendActivity extends BaseActivity {
                     previewData.attaches = attachesList;
 
                     try {
-                        prepareData2(previewData, invEst);
+                        uploadBillInfo(previewData, invEst);
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.i(TAG, "success: -------------------------------" + e.getMessage());
@@ -702,7 +701,7 @@ public class BillSendActivity extends BaseActivity {
 
     }
 
-    private void prepareData2(PreviewData previewData, InvEst invEst) throws Exception {
+    private void uploadBillInfo(PreviewData previewData, InvEst invEst) throws Exception {
         if ("INVOICE".equals(invEst.getPageType())) {
             InvoiceInfo invoiceInfo = new InvoiceInfo();
             invoiceInfo.invoiceId = invEst.getBillUniqueIdentifier();
@@ -788,7 +787,7 @@ public class BillSendActivity extends BaseActivity {
     }
 
 
-    private void loadWebView(PreviewData previewData, String bill_w_path, String operation) {
+    private void loadWebView(PreviewData previewData, String pdfPath, String operation) {
 
         LoadingDialog.Loading(this);
 
@@ -825,18 +824,18 @@ public class BillSendActivity extends BaseActivity {
                 mCwvH5.loadUrl(String.format("javascript:%s(\"%s\")", "app.setTemplate", template));
                 mCwvH5.loadUrl(String.format("javascript:%s(\"%s\")", "app.setLang", "en"));
                 mCwvH5.postDelayed(() -> {
-                    new H52PdfTask().webViewToPdf(mCwvH5, bill_w_path, new H52PdfCallback() {
+                    new H52PdfTask().webViewToPdf(mCwvH5, pdfPath, new H52PdfCallback() {
                         @Override
                         public void onWriteFinished() {
                             LoadingDialog.dismiss();
                             if ("export".equals(operation)) {
-                                exportPdf(bill_w_path);
+                                exportPdf(pdfPath);
                             } else if ("print".equals(operation)) {
-                                printPdf(bill_w_path);
+                                printPdf(pdfPath);
                             } else if ("send".equals(operation)) {
-                                sendPdf(bill_w_path);
+                                sendPdf(pdfPath);
                             } else {
-                                sharePdf(bill_w_path);
+                                sharePdf(pdfPath);
                             }
                         }
                     });
@@ -850,9 +849,9 @@ public class BillSendActivity extends BaseActivity {
     }
 
 
-    final void printPdf(String bill_no_path) {
+    final void printPdf(String pdfPath) {
         PrintManager manager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
-        manager.print("Invoice", new PrintPDFAdapter(bill_no_path), null);
+        manager.print("Invoice", new PrintPDFAdapter(pdfPath), null);
     }
 
 
