@@ -105,40 +105,40 @@ public class ClientDetailActivity extends BaseActivity {
 
 	@Override
 	protected void initView() {
-		mClClientDetailTop = (ConstraintLayout) findViewById(R.id.cl_client_detail_top);
+		mClClientDetailTop = findViewById(R.id.cl_client_detail_top);
 		// Pads the top and bottom by the system bar heights so content stays clear of the status
 		// and navigation bars.
 		mClClientDetailTop.setPadding(0, statusBarHeight, 0, navigationBarHeight);
 		enableDarkBar(true, false);
-		mRlClientDetailTop = (RelativeLayout) findViewById(R.id.rl_client_detail_top);
-		mLlClientDetailBack = (LinearLayout) findViewById(R.id.ll_client_detail_back);
-		mTvClientDetailEdit = (TextView) findViewById(R.id.tv_client_detail_edit);
-		mLlClientDetailFunctionCard = (LinearLayout) findViewById(R.id.ll_client_detail_function_card);
-		mTvClientDetailClientName = (TextView) findViewById(R.id.tv_client_detail_client_name);
-		mIvClientDetailMessage = (ImageView) findViewById(R.id.iv_client_detail_message);
-		mIvClientDetailCall = (ImageView) findViewById(R.id.iv_client_detail_call);
-		mIvClientDetailEmail = (ImageView) findViewById(R.id.iv_client_detail_email);
-		mIvClientDetailCreate = (ImageView) findViewById(R.id.iv_client_detail_create);
+		mRlClientDetailTop = findViewById(R.id.rl_client_detail_top);
+		mLlClientDetailBack = findViewById(R.id.ll_client_detail_back);
+		mTvClientDetailEdit = findViewById(R.id.tv_client_detail_edit);
+		mLlClientDetailFunctionCard = findViewById(R.id.ll_client_detail_function_card);
+		mTvClientDetailClientName = findViewById(R.id.tv_client_detail_client_name);
+		mIvClientDetailMessage = findViewById(R.id.iv_client_detail_message);
+		mIvClientDetailCall = findViewById(R.id.iv_client_detail_call);
+		mIvClientDetailEmail = findViewById(R.id.iv_client_detail_email);
+		mIvClientDetailCreate = findViewById(R.id.iv_client_detail_create);
 
-		mLlClientDetailDetailsActivity = (LinearLayout) findViewById(R.id.ll_client_detail_details_activity);
-		mTvClientDetailDetails = (TextView) findViewById(R.id.tv_client_detail_details);
+		mLlClientDetailDetailsActivity = findViewById(R.id.ll_client_detail_details_activity);
+		mTvClientDetailDetails = findViewById(R.id.tv_client_detail_details);
 
-		mLlClientDetailDetails = (LinearLayout) findViewById(R.id.ll_client_detail_details);
-		mRlClientDetailDetailsEmail = (RelativeLayout) findViewById(R.id.rl_client_detail_details_email);
-		mTvClientDetailDetailsEmail = (TextView) findViewById(R.id.tv_client_detail_details_email);
-		mRlClientDetailDetailsPhone = (RelativeLayout) findViewById(R.id.rl_client_detail_details_phone);
-		mTvClientDetailDetailsPhone = (TextView) findViewById(R.id.tv_client_detail_details_phone);
-		mRlClientDetailDetailsMobile = (RelativeLayout) findViewById(R.id.rl_client_detail_details_mobile);
-		mTvClientDetailDetailsMobile = (TextView) findViewById(R.id.tv_client_detail_details_mobile);
-		mRlClientDetailDetailsFax = (RelativeLayout) findViewById(R.id.rl_client_detail_details_fax);
-		mTvClientDetailDetailsFax = (TextView) findViewById(R.id.tv_client_detail_details_fax);
+		mLlClientDetailDetails = findViewById(R.id.ll_client_detail_details);
+		mRlClientDetailDetailsEmail = findViewById(R.id.rl_client_detail_details_email);
+		mTvClientDetailDetailsEmail = findViewById(R.id.tv_client_detail_details_email);
+		mRlClientDetailDetailsPhone = findViewById(R.id.rl_client_detail_details_phone);
+		mTvClientDetailDetailsPhone = findViewById(R.id.tv_client_detail_details_phone);
+		mRlClientDetailDetailsMobile = findViewById(R.id.rl_client_detail_details_mobile);
+		mTvClientDetailDetailsMobile = findViewById(R.id.tv_client_detail_details_mobile);
+		mRlClientDetailDetailsFax = findViewById(R.id.rl_client_detail_details_fax);
+		mTvClientDetailDetailsFax = findViewById(R.id.tv_client_detail_details_fax);
 
-		mTvClientDetailActivity = (TextView) findViewById(R.id.tv_client_detail_activity);
-		mLlClientDetailActivity = (LinearLayout) findViewById(R.id.ll_client_detail_activity);
-		mIvClientActivityDate = (ImageView) findViewById(R.id.iv_client_activity_date);
-		mTvClientActivityDate = (TextView) findViewById(R.id.tv_client_activity_date);
-		mTvClientActivityYearTotal = (TextView) findViewById(R.id.tv_client_activity_year_total);
-		mRvClientActivityBill = (RecyclerView) findViewById(R.id.rv_client_activity_bill);
+		mTvClientDetailActivity = findViewById(R.id.tv_client_detail_activity);
+		mLlClientDetailActivity = findViewById(R.id.ll_client_detail_activity);
+		mIvClientActivityDate = findViewById(R.id.iv_client_activity_date);
+		mTvClientActivityDate = findViewById(R.id.tv_client_activity_date);
+		mTvClientActivityYearTotal = findViewById(R.id.tv_client_activity_year_total);
+		mRvClientActivityBill = findViewById(R.id.rv_client_activity_bill);
 
 		// Runs after every view is found, because initData writes into them.
 		initData();

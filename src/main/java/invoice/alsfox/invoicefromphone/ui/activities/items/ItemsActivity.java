@@ -457,9 +457,9 @@ public class ItemsActivity extends BaseActivity {
 
     private void showPopuwindow() {
         View contentView = LayoutInflater.from(this).inflate(R.layout.popu_items_sort, null);
-        LinearLayout llPopuSortByName = (LinearLayout) contentView.findViewById(R.id.ll_popu_sort_by_name);
-        LinearLayout llPopuSortByDate = (LinearLayout) contentView.findViewById(R.id.ll_popu_sort_by_date);
-        LinearLayout llPopuSortByAmount = (LinearLayout) contentView.findViewById(R.id.ll_popu_sort_by_amount);
+        LinearLayout llPopuSortByName = contentView.findViewById(R.id.ll_popu_sort_by_name);
+        LinearLayout llPopuSortByDate = contentView.findViewById(R.id.ll_popu_sort_by_date);
+        LinearLayout llPopuSortByAmount = contentView.findViewById(R.id.ll_popu_sort_by_amount);
         final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background drawable plus focusable lets a touch outside the popup dismiss it.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());

@@ -83,24 +83,24 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mClMainTop = (ConstraintLayout) findViewById(R.id.cl_main_top);
+        mClMainTop = findViewById(R.id.cl_main_top);
         // Pads the top by the status bar height and the bottom by the navigation bar height, both
         // taken from BaseActivity.
         mClMainTop.setPadding(0,statusBarHeight,0,navigationBarHeight);
-        mRlMainTop = (RelativeLayout) findViewById(R.id.rl_main_top);
-        mTvMainFragmentTitle = (TextView) findViewById(R.id.tv_main_fragment_title);
-        mIvMainMore = (ImageView) findViewById(R.id.iv_main_more);
-        mIvMainMultipleChoice = (ImageView) findViewById(R.id.iv_main_multiple_choice);
-        mIvMainSearch = (ImageView) findViewById(R.id.iv_main_search);
-        mFlMainFrame = (FrameLayout) findViewById(R.id.fl_main_frame);
-        mRlMainBottom = (RelativeLayout) findViewById(R.id.rl_main_bottom);
-        mLlMainInvoice = (LinearLayout) findViewById(R.id.ll_main_invoice);
-        mIvMainInvoice = (ImageView) findViewById(R.id.iv_main_invoice);
-        mTvMainInvoice = (TextView) findViewById(R.id.tv_main_invoice);
-        mLlMainEstimates = (LinearLayout) findViewById(R.id.ll_main_estimates);
-        mIvMainEstimates = (ImageView) findViewById(R.id.iv_main_estimates);
-        mTvMainEstimates = (TextView) findViewById(R.id.tv_main_estimates);
-        mIvMainAdd = (ImageView) findViewById(R.id.iv_main_add);
+        mRlMainTop = findViewById(R.id.rl_main_top);
+        mTvMainFragmentTitle = findViewById(R.id.tv_main_fragment_title);
+        mIvMainMore = findViewById(R.id.iv_main_more);
+        mIvMainMultipleChoice = findViewById(R.id.iv_main_multiple_choice);
+        mIvMainSearch = findViewById(R.id.iv_main_search);
+        mFlMainFrame = findViewById(R.id.fl_main_frame);
+        mRlMainBottom = findViewById(R.id.rl_main_bottom);
+        mLlMainInvoice = findViewById(R.id.ll_main_invoice);
+        mIvMainInvoice = findViewById(R.id.iv_main_invoice);
+        mTvMainInvoice = findViewById(R.id.tv_main_invoice);
+        mLlMainEstimates = findViewById(R.id.ll_main_estimates);
+        mIvMainEstimates = findViewById(R.id.iv_main_estimates);
+        mTvMainEstimates = findViewById(R.id.tv_main_estimates);
+        mIvMainAdd = findViewById(R.id.iv_main_add);
         // The flag is cleared before the dialog is shown, so the beginner guide appears only on
         // the first launch.
         if ((Boolean) SpUtil.get(InApp.mContext, "first_in_tip", true)) {

@@ -22,7 +22,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void initView() {
         InApp.flag = 0;
-        mRlSplashTop = (RelativeLayout) findViewById(R.id.rl_splash_top);
+        mRlSplashTop = findViewById(R.id.rl_splash_top);
         mRlSplashTop.setPadding(0,0,0,navigationBarHeight);
 
         // The choice of next screen runs after a 2000 ms splash delay on the thread that created
