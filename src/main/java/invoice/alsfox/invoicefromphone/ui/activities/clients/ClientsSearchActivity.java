@@ -1,5 +1,7 @@
 package invoice.alsfox.invoicefromphone.ui.activities.clients;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.Editable;
@@ -98,7 +100,7 @@ public class ClientsSearchActivity extends BaseActivity {
                 mCreate.setBackgroundColor(getResources().getColor(R.color.color_orange_FF7640));
                 mCreate.setText("Create");
                 mCreate.setTextColor(Color.WHITE);
-                mCreate.setHeight(-1);
+                mCreate.setHeight(MATCH_PARENT);
                 mCreate.setWidth(ScreenUtil.dip2px(ClientsSearchActivity.this, 64));
                 rightMenu.addMenuItem(mCreate);
 
@@ -106,7 +108,7 @@ public class ClientsSearchActivity extends BaseActivity {
                 mDelete.setBackgroundColor(Color.RED);
                 mDelete.setText("Delete");
                 mDelete.setTextColor(Color.WHITE);
-                mDelete.setHeight(-1);
+                mDelete.setHeight(MATCH_PARENT);
                 mDelete.setWidth(ScreenUtil.dip2px(ClientsSearchActivity.this, 64));
 
                 rightMenu.addMenuItem(mDelete);

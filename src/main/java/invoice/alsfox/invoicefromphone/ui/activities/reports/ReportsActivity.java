@@ -1,5 +1,6 @@
 package invoice.alsfox.invoicefromphone.ui.activities.reports;
 
+import android.graphics.Color;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -100,16 +101,16 @@ public class ReportsActivity extends BaseActivity {
         mTvReportsInvoice.setOnClickListener(v -> {
             // The selected tab gets white text on a filled background, the other black text on an
             // outlined one.
-            mTvReportsInvoice.setTextColor(0xffffffff);
+            mTvReportsInvoice.setTextColor(Color.WHITE);
             mTvReportsInvoice.setBackgroundResource(R.drawable.bg_rectangle_corners_4_blue_3586ff);
-            mTvReportsEstimates.setTextColor(0xff000000);
+            mTvReportsEstimates.setTextColor(Color.BLACK);
             mTvReportsEstimates.setBackgroundResource(R.drawable.bg_rectangle_corners_4_white_ffffff_stroke_1_blue_3586ff);
             replaceFragment(0);
         });
         mTvReportsEstimates.setOnClickListener(v -> {
-            mTvReportsEstimates.setTextColor(0xffffffff);
+            mTvReportsEstimates.setTextColor(Color.WHITE);
             mTvReportsEstimates.setBackgroundResource(R.drawable.bg_rectangle_corners_4_blue_3586ff);
-            mTvReportsInvoice.setTextColor(0xff000000);
+            mTvReportsInvoice.setTextColor(Color.BLACK);
             mTvReportsInvoice.setBackgroundResource(R.drawable.bg_rectangle_corners_4_white_ffffff_stroke_1_blue_3586ff);
             replaceFragment(1);
         });
