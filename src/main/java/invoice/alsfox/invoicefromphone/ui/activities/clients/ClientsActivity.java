@@ -164,7 +164,7 @@ public class ClientsActivity extends BaseActivity {
             public void onComplete() {
                 // If bills could not be loaded, clients are still sorted and shown, just without
                 // counts.
-                if (allBills != null) CalculateTheNumberAndTotalAmountOfInvoicesPerUser();
+                if (allBills != null) calculateTheNumberAndTotalAmountOfInvoicesPerClient();
                 sortClients();
                 if (mAdapter == null) {
                     setAdapter();
@@ -175,7 +175,7 @@ public class ClientsActivity extends BaseActivity {
         });
     }
 
-    private void CalculateTheNumberAndTotalAmountOfInvoicesPerUser() {
+    private void calculateTheNumberAndTotalAmountOfInvoicesPerClient() {
         for (Client client : mClientList) {
             // Header rows are not clients and carry no totals.
             if (client.isLetter) continue;
@@ -433,7 +433,7 @@ public class ClientsActivity extends BaseActivity {
         // Bills are taken afresh from InvoiceUtil and counted again each time, on the calling
         // thread.
         allBills = InvoiceUtil.obtainAllBills();
-        CalculateTheNumberAndTotalAmountOfInvoicesPerUser();
+        calculateTheNumberAndTotalAmountOfInvoicesPerClient();
         sortClients();
         if (mAdapter == null) {
             setAdapter();

@@ -61,8 +61,8 @@ public class ClientsSearchActivity extends BaseActivity {
     private LinearLayout mLlSearchClientsTop;
     private TextView mTvSearchClientsCancel;
 
-    public static void setClientsSearchCallback(ClientsSearchCallback Callback) {
-        callback = Callback;
+    public static void setClientsSearchCallback(ClientsSearchCallback clientsSearchCallback) {
+        callback = clientsSearchCallback;
     }
 
     @Override
@@ -91,30 +91,30 @@ public class ClientsSearchActivity extends BaseActivity {
     }
 
     private void setAdapter() {
-        SwipeMenuCreator mSwipeMenuCreator = (leftMenu, rightMenu, position) -> {
+        SwipeMenuCreator swipeMenuCreator = (leftMenu, rightMenu, position) -> {
 
             // Header rows get no menu items, so they cannot be swiped open. The lambda reads
             // mAdapter only when a row is bound, which is after it is assigned below.
             if (!mAdapter.getItem(position).isLetter) {
-                SwipeMenuItem mCreate = new SwipeMenuItem(ClientsSearchActivity.this);
-                mCreate.setBackgroundColor(getResources().getColor(R.color.color_orange_FF7640));
-                mCreate.setText("Create");
-                mCreate.setTextColor(Color.WHITE);
-                mCreate.setHeight(MATCH_PARENT);
-                mCreate.setWidth(ScreenUtil.dip2px(ClientsSearchActivity.this, 64));
-                rightMenu.addMenuItem(mCreate);
+                SwipeMenuItem createItem = new SwipeMenuItem(ClientsSearchActivity.this);
+                createItem.setBackgroundColor(getResources().getColor(R.color.color_orange_FF7640));
+                createItem.setText("Create");
+                createItem.setTextColor(Color.WHITE);
+                createItem.setHeight(MATCH_PARENT);
+                createItem.setWidth(ScreenUtil.dip2px(ClientsSearchActivity.this, 64));
+                rightMenu.addMenuItem(createItem);
 
-                SwipeMenuItem mDelete = new SwipeMenuItem(ClientsSearchActivity.this);
-                mDelete.setBackgroundColor(Color.RED);
-                mDelete.setText("Delete");
-                mDelete.setTextColor(Color.WHITE);
-                mDelete.setHeight(MATCH_PARENT);
-                mDelete.setWidth(ScreenUtil.dip2px(ClientsSearchActivity.this, 64));
+                SwipeMenuItem deleteItem = new SwipeMenuItem(ClientsSearchActivity.this);
+                deleteItem.setBackgroundColor(Color.RED);
+                deleteItem.setText("Delete");
+                deleteItem.setTextColor(Color.WHITE);
+                deleteItem.setHeight(MATCH_PARENT);
+                deleteItem.setWidth(ScreenUtil.dip2px(ClientsSearchActivity.this, 64));
 
-                rightMenu.addMenuItem(mDelete);
+                rightMenu.addMenuItem(deleteItem);
             }
         };
-        mSrvSearchClients.setSwipeMenuCreator(mSwipeMenuCreator);
+        mSrvSearchClients.setSwipeMenuCreator(swipeMenuCreator);
         mSrvSearchClients.setOnItemMenuClickListener(new OnItemMenuClickListener() {
             @Override
             public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
@@ -267,17 +267,17 @@ public class ClientsSearchActivity extends BaseActivity {
             public void onItemUp(int selectPosition, String selectItemContent) {
                 // Stays 0 when the tapped entry matches no header, as for a blank pad, so the list
                 // scrolls to the top. If a letter has several headers, the last one wins.
-                int hasLetterListSize = 0;
+                int letterIndex = 0;
                 for (int i = 0; i < mClientList.size(); i++) {
                     Client client = mClientList.get(i);
                     if (client.isLetter) {
                         if (client.letter.equals(selectItemContent)) {
-                            hasLetterListSize = i;
+                            letterIndex = i;
                         }
                     }
                 }
                 TopSmoothScroller topSmoothScroller = new TopSmoothScroller(ClientsSearchActivity.this);
-                topSmoothScroller.setTargetPosition(hasLetterListSize);
+                topSmoothScroller.setTargetPosition(letterIndex);
                 // The index comes from mClientList, which matches the adapter only while no search
                 // is shown. The side bar is hidden during a search.
                 mSrvSearchClients.getLayoutManager().startSmoothScroll(topSmoothScroller);
@@ -315,12 +315,12 @@ public class ClientsSearchActivity extends BaseActivity {
                 }
                 mIvSearchClientsDelete.setVisibility(View.VISIBLE);
                 List<Client> results = new ArrayList<>();
-                for (Client contactModel : mClientList) {
-                    if (contactModel.isLetter) continue;
+                for (Client client : mClientList) {
+                    if (client.isLetter) continue;
                     // Case-insensitive substring match on the name only. Headers are skipped, so
                     // results show no letter groups.
-                    if (contactModel.getName().toUpperCase().contains(keywords.toUpperCase())) {
-                        results.add(contactModel);
+                    if (client.getName().toUpperCase().contains(keywords.toUpperCase())) {
+                        results.add(client);
                     }
                 }
                 mAdapter.setNewInstance(results);

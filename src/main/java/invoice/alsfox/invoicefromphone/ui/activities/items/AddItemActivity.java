@@ -559,10 +559,10 @@ public class AddItemActivity extends BaseActivity {
             }
         } else {
             if (InApp.editItem) {
-                int isUpdated = updateItem(itemDescription, itemSortDescription, itemPrice, itemQuantity, discountType, discountAmount, taxRate, itemDetails, itemDate);
+                int updatedRows = updateItem(itemDescription, itemSortDescription, itemPrice, itemQuantity, discountType, discountAmount, taxRate, itemDetails, itemDate);
                 // Listeners are told to refresh only when the update reports exactly one affected
                 // row.
-                if (isUpdated == 1) {
+                if (updatedRows == 1) {
                     //存储成功之后通知更新数据
                     callback.updateItem();
                 }

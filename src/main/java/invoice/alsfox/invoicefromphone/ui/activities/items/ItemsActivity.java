@@ -151,13 +151,13 @@ public class ItemsActivity extends BaseActivity {
             @Override
             public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
 
-                SwipeMenuItem editItem = new SwipeMenuItem(ItemsActivity.this);
-                editItem.setBackgroundColor(getResources().getColor(R.color.color_orange_FF7640));
-                editItem.setText("Create");
-                editItem.setTextColor(Color.WHITE);
-                editItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-                editItem.setWidth(ScreenUtil.dip2px(ItemsActivity.this, 64));
-                swipeRightMenu.addMenuItem(editItem);
+                SwipeMenuItem createItem = new SwipeMenuItem(ItemsActivity.this);
+                createItem.setBackgroundColor(getResources().getColor(R.color.color_orange_FF7640));
+                createItem.setText("Create");
+                createItem.setTextColor(Color.WHITE);
+                createItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+                createItem.setWidth(ScreenUtil.dip2px(ItemsActivity.this, 64));
+                swipeRightMenu.addMenuItem(createItem);
 
                 SwipeMenuItem deleteItem = new SwipeMenuItem(ItemsActivity.this);
                 deleteItem.setBackgroundColor(Color.RED);
@@ -327,7 +327,7 @@ public class ItemsActivity extends BaseActivity {
             if (null == mAdapter) {
                 return;
             }
-            showPopuwindow();
+            showPopupWindow();
         });
 
         mIvItemsSearch.setOnClickListener(view -> {
@@ -455,7 +455,7 @@ public class ItemsActivity extends BaseActivity {
     }
 
 
-    private void showPopuwindow() {
+    private void showPopupWindow() {
         View contentView = LayoutInflater.from(this).inflate(R.layout.popu_items_sort, null);
         LinearLayout llPopuSortByName = contentView.findViewById(R.id.ll_popu_sort_by_name);
         LinearLayout llPopuSortByDate = contentView.findViewById(R.id.ll_popu_sort_by_date);

@@ -47,11 +47,11 @@ public class DefaultNotesActivity extends BaseActivity {
         //发票
         String invNotes = (String) SpUtil.get(InApp.mContext, SpUtil.Inv_Notes, "");
         //报价
-        String eatNotes = (String) SpUtil.get(InApp.mContext, SpUtil.Est_Notes, "");
+        String estNotes = (String) SpUtil.get(InApp.mContext, SpUtil.Est_Notes, "");
 
         // Notes that were never saved load as empty text.
         mEtDefaultNotesInvoice.setText(invNotes);
-        mEtDefaultNotesEstimates.setText(eatNotes);
+        mEtDefaultNotesEstimates.setText(estNotes);
     }
 
     @Override
