@@ -27,7 +27,7 @@ import java.util.List;
 
 public class ItemsSearchActivity extends BaseActivity {
 
-    private static final String TAG = "ItemsActivity";
+    private static final String TAG = "ItemsSearchActivity";
     /**
      * Static, so it holds whichever handler ItemsActivity registered last. ItemsActivity sets it
      * right after launching this screen.
