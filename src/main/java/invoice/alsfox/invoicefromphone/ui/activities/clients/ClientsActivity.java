@@ -337,9 +337,7 @@ public class ClientsActivity extends BaseActivity {
             public int compare(Client o1, Client o2) {
                 // Sorting uses US collation, so case and accents order the way that locale
                 // expects.
-                Collator instance = Collator.getInstance(Locale.US);
-                int compare = instance.compare(o1.getSortName(), o2.getSortName());
-                return compare;
+                return Collator.getInstance(Locale.US).compare(o1.getSortName(), o2.getSortName());
             }
         });
         //add letter
