@@ -21,7 +21,7 @@ import invoice.alsfox.invoicefromphone.utils.FirstSubscribeShowOpinion;
 import invoice.alsfox.invoicefromphone.utils.SpUtil;
 
 /**
- * The "more" screen, with links to the privacy policy, the terms and subscription management, and
+ * The "Other" screen, with links to the privacy policy, the terms and subscription management, and
  * an unlock entry for non-members.
  */
 public class OtherActivity extends BaseActivity {
