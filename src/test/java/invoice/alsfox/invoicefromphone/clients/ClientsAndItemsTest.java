@@ -75,7 +75,7 @@ import invoice.alsfox.invoicefromphone.weight.SideBarView;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-/** Jobs J21–J23: clients, a client's detail, and the item catalogue, run from More and from the editor. */
+/** Clients, a client's detail, and the item catalogue, run from More and from the editor. */
 @RunWith(RobolectricTestRunner.class)
 public class ClientsAndItemsTest {
 

@@ -63,7 +63,7 @@ import invoice.alsfox.invoicefromphone.utils.SpUtil;
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
 
-/** Jobs J25-J28 from More: default settings, currency, contact us and the Other screen. */
+/** From More: default settings, currency, contact us and the Other screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
