@@ -164,7 +164,7 @@ public class ClientsActivity extends BaseActivity {
             public void onComplete() {
                 // If bills could not be loaded, clients are still sorted and shown, just without
                 // counts.
-                if (allBills != null) CalculateTheNumberAndTotalAmountOfInvoicesPerUser();
+                if (allBills != null) calculateTheNumberAndTotalAmountOfInvoicesPerClient();
                 sortClients();
                 if (mAdapter == null) {
                     setAdapter();
@@ -175,7 +175,7 @@ public class ClientsActivity extends BaseActivity {
         });
     }
 
-    private void CalculateTheNumberAndTotalAmountOfInvoicesPerUser() {
+    private void calculateTheNumberAndTotalAmountOfInvoicesPerClient() {
         for (Client client : mClientList) {
             // Header rows are not clients and carry no totals.
             if (client.isLetter) continue;
@@ -337,9 +337,7 @@ public class ClientsActivity extends BaseActivity {
             public int compare(Client o1, Client o2) {
                 // Sorting uses US collation, so case and accents order the way that locale
                 // expects.
-                Collator instance = Collator.getInstance(Locale.US);
-                int compare = instance.compare(o1.getSortName(), o2.getSortName());
-                return compare;
+                return Collator.getInstance(Locale.US).compare(o1.getSortName(), o2.getSortName());
             }
         });
         //add letter
@@ -433,7 +431,7 @@ public class ClientsActivity extends BaseActivity {
         // Bills are taken afresh from InvoiceUtil and counted again each time, on the calling
         // thread.
         allBills = InvoiceUtil.obtainAllBills();
-        CalculateTheNumberAndTotalAmountOfInvoicesPerUser();
+        calculateTheNumberAndTotalAmountOfInvoicesPerClient();
         sortClients();
         if (mAdapter == null) {
             setAdapter();

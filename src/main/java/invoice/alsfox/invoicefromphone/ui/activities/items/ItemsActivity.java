@@ -151,13 +151,13 @@ public class ItemsActivity extends BaseActivity {
             @Override
             public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
 
-                SwipeMenuItem editItem = new SwipeMenuItem(ItemsActivity.this);
-                editItem.setBackgroundColor(getResources().getColor(R.color.color_orange_FF7640));
-                editItem.setText("Create");
-                editItem.setTextColor(Color.WHITE);
-                editItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
-                editItem.setWidth(ScreenUtil.dip2px(ItemsActivity.this, 64));
-                swipeRightMenu.addMenuItem(editItem);
+                SwipeMenuItem createItem = new SwipeMenuItem(ItemsActivity.this);
+                createItem.setBackgroundColor(getResources().getColor(R.color.color_orange_FF7640));
+                createItem.setText("Create");
+                createItem.setTextColor(Color.WHITE);
+                createItem.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+                createItem.setWidth(ScreenUtil.dip2px(ItemsActivity.this, 64));
+                swipeRightMenu.addMenuItem(createItem);
 
                 SwipeMenuItem deleteItem = new SwipeMenuItem(ItemsActivity.this);
                 deleteItem.setBackgroundColor(Color.RED);
@@ -327,7 +327,7 @@ public class ItemsActivity extends BaseActivity {
             if (null == mAdapter) {
                 return;
             }
-            showPopuwindow();
+            showPopupWindow();
         });
 
         mIvItemsSearch.setOnClickListener(view -> {
@@ -455,11 +455,11 @@ public class ItemsActivity extends BaseActivity {
     }
 
 
-    private void showPopuwindow() {
+    private void showPopupWindow() {
         View contentView = LayoutInflater.from(this).inflate(R.layout.popu_items_sort, null);
-        LinearLayout llPopuSortByName = (LinearLayout) contentView.findViewById(R.id.ll_popu_sort_by_name);
-        LinearLayout llPopuSortByDate = (LinearLayout) contentView.findViewById(R.id.ll_popu_sort_by_date);
-        LinearLayout llPopuSortByAmount = (LinearLayout) contentView.findViewById(R.id.ll_popu_sort_by_amount);
+        LinearLayout llPopuSortByName = contentView.findViewById(R.id.ll_popu_sort_by_name);
+        LinearLayout llPopuSortByDate = contentView.findViewById(R.id.ll_popu_sort_by_date);
+        LinearLayout llPopuSortByAmount = contentView.findViewById(R.id.ll_popu_sort_by_amount);
         final PopupWindow popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // A background drawable plus focusable lets a touch outside the popup dismiss it.
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
