@@ -139,7 +139,7 @@ public class DiscountTypeDialog extends BaseDialog {
     @Override
     protected int setDialogHeight() {
 
-        return ((LinearLayout) findViewById(R.id.ll_dialog_discount_type)).getHeight();
+        return findViewById(R.id.ll_dialog_discount_type).getHeight();
 
 
     }

@@ -37,13 +37,13 @@ public class GiveOpinionStatusDialog {
         }
         dialog.show();
 
-        mTvOpinionInitial = (TextView) view.findViewById(R.id.tv_opinion_initial);
-        mTvRatignedTip1 = (TextView) view.findViewById(R.id.tv_ratigned_tip1);
-        mTvRatignedTip2 = (TextView) view.findViewById(R.id.tv_ratigned_tip2);
-        mSrbRating = (ScaleRatingBar) view.findViewById(R.id.srb_rating);
-        mTvRatingUs = (TextView) view.findViewById(R.id.tv_rating_us);
-        mIvDialogHighOpinionIcon = (ImageView) view.findViewById(R.id.iv_dialog_high_opinion_icon);
-        mIvDialogClose = (ImageView) view.findViewById(R.id.iv_dialog_close);
+        mTvOpinionInitial = view.findViewById(R.id.tv_opinion_initial);
+        mTvRatignedTip1 = view.findViewById(R.id.tv_ratigned_tip1);
+        mTvRatignedTip2 = view.findViewById(R.id.tv_ratigned_tip2);
+        mSrbRating = view.findViewById(R.id.srb_rating);
+        mTvRatingUs = view.findViewById(R.id.tv_rating_us);
+        mIvDialogHighOpinionIcon = view.findViewById(R.id.iv_dialog_high_opinion_icon);
+        mIvDialogClose = view.findViewById(R.id.iv_dialog_close);
 
         // Start in the unrated state: only the initial prompt is visible.
         mTvOpinionInitial.setVisibility(View.VISIBLE);

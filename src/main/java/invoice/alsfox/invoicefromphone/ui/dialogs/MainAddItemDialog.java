@@ -42,9 +42,9 @@ public class MainAddItemDialog extends BaseDialog {
 
     @Override
     protected void initView(View view) {
-        mLlMainDialogInvoice = (LinearLayout) findViewById(R.id.ll_main_dialog_invoice);
-        mLlMainDialogEstimate = (LinearLayout) findViewById(R.id.ll_main_dialog_estimate);
-        mLlMainDialogCancel = (LinearLayout) findViewById(R.id.ll_main_dialog_cancel);
+        mLlMainDialogInvoice = findViewById(R.id.ll_main_dialog_invoice);
+        mLlMainDialogEstimate = findViewById(R.id.ll_main_dialog_estimate);
+        mLlMainDialogCancel = findViewById(R.id.ll_main_dialog_cancel);
 
         mLlMainDialogCancel.setOnClickListener(v -> {
             dismiss();

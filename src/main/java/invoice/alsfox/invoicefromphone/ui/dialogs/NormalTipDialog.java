@@ -59,8 +59,8 @@ public class NormalTipDialog {
     }
 
     private static void initView(View view) {
-        mTvDialogNormalTipNotSent = (TextView) view.findViewById(R.id.tv_dialog_normal_tip_not_sent);
-        mTvDialogNormalTipSent = (TextView) view.findViewById(R.id.tv_dialog_normal_tip_sent);
+        mTvDialogNormalTipNotSent = view.findViewById(R.id.tv_dialog_normal_tip_not_sent);
+        mTvDialogNormalTipSent = view.findViewById(R.id.tv_dialog_normal_tip_sent);
     }
 
 }

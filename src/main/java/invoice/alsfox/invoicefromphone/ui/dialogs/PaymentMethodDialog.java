@@ -82,29 +82,29 @@ public class PaymentMethodDialog extends BaseDialog {
 
     @Override
     protected void initView(View view) {
-        mRlDialogPaymentMethodCash = (RelativeLayout) findViewById(R.id.rl_dialog_payment_method_cash);
-        mTvDialogPaymentMethodCash = (TextView) findViewById(R.id.tv_dialog_payment_method_cash);
-        mIvDialogPaymentMethodCash = (ImageView) findViewById(R.id.iv_dialog_payment_method_cash);
+        mRlDialogPaymentMethodCash = findViewById(R.id.rl_dialog_payment_method_cash);
+        mTvDialogPaymentMethodCash = findViewById(R.id.tv_dialog_payment_method_cash);
+        mIvDialogPaymentMethodCash = findViewById(R.id.iv_dialog_payment_method_cash);
 
-        mRlDialogPaymentMethodCheck = (RelativeLayout) findViewById(R.id.rl_dialog_payment_method_check);
-        mTvDialogPaymentMethodCheck = (TextView) findViewById(R.id.tv_dialog_payment_method_check);
-        mIvDialogPaymentMethodCheck = (ImageView) findViewById(R.id.iv_dialog_payment_method_check);
+        mRlDialogPaymentMethodCheck = findViewById(R.id.rl_dialog_payment_method_check);
+        mTvDialogPaymentMethodCheck = findViewById(R.id.tv_dialog_payment_method_check);
+        mIvDialogPaymentMethodCheck = findViewById(R.id.iv_dialog_payment_method_check);
 
-        mRlDialogPaymentMethodDirect = (RelativeLayout) findViewById(R.id.rl_dialog_payment_method_direct);
-        mTvDialogPaymentMethodDirect = (TextView) findViewById(R.id.tv_dialog_payment_method_direct);
-        mIvDialogPaymentMethodDirect = (ImageView) findViewById(R.id.iv_dialog_payment_method_direct);
+        mRlDialogPaymentMethodDirect = findViewById(R.id.rl_dialog_payment_method_direct);
+        mTvDialogPaymentMethodDirect = findViewById(R.id.tv_dialog_payment_method_direct);
+        mIvDialogPaymentMethodDirect = findViewById(R.id.iv_dialog_payment_method_direct);
 
-        mRlDialogPaymentMethodCredit = (RelativeLayout) findViewById(R.id.rl_dialog_payment_method_credit);
-        mTvDialogPaymentMethodCredit = (TextView) findViewById(R.id.tv_dialog_payment_method_credit);
-        mIvDialogPaymentMethodCredit = (ImageView) findViewById(R.id.iv_dialog_payment_method_credit);
+        mRlDialogPaymentMethodCredit = findViewById(R.id.rl_dialog_payment_method_credit);
+        mTvDialogPaymentMethodCredit = findViewById(R.id.tv_dialog_payment_method_credit);
+        mIvDialogPaymentMethodCredit = findViewById(R.id.iv_dialog_payment_method_credit);
 
-        mRlDialogPaymentMethodPaypal = (RelativeLayout) findViewById(R.id.rl_dialog_payment_method_paypal);
-        mTvDialogPaymentMethodPaypal = (TextView) findViewById(R.id.tv_dialog_payment_method_paypal);
-        mIvDialogPaymentMethodPaypal = (ImageView) findViewById(R.id.iv_dialog_payment_method_paypal);
+        mRlDialogPaymentMethodPaypal = findViewById(R.id.rl_dialog_payment_method_paypal);
+        mTvDialogPaymentMethodPaypal = findViewById(R.id.tv_dialog_payment_method_paypal);
+        mIvDialogPaymentMethodPaypal = findViewById(R.id.iv_dialog_payment_method_paypal);
 
-        mRlDialogPaymentMethodOther = (RelativeLayout) findViewById(R.id.rl_dialog_payment_method_other);
-        mTvDialogPaymentMethodOther = (TextView) findViewById(R.id.tv_dialog_payment_method_other);
-        mIvDialogPaymentMethodOther = (ImageView) findViewById(R.id.iv_dialog_payment_method_other);
+        mRlDialogPaymentMethodOther = findViewById(R.id.rl_dialog_payment_method_other);
+        mTvDialogPaymentMethodOther = findViewById(R.id.tv_dialog_payment_method_other);
+        mIvDialogPaymentMethodOther = findViewById(R.id.iv_dialog_payment_method_other);
 
         initClick();
     }

@@ -98,11 +98,11 @@ public class PickerTimeDialog extends BaseDialog {
 
     @Override
     protected void initView(View view) {
-        mTvDialogPickerTimeCancel = (TextView) findViewById(R.id.tv_dialog_picker_time_cancel);
-        mTvDialogPickerTimeOk = (TextView) findViewById(R.id.tv_dialog_picker_time_ok);
-        mLvDialogPickerTimeMonth = (LoopView) findViewById(R.id.lv_dialog_picker_time_month);
-        mLvDialogPickerTimeDay = (LoopView) findViewById(R.id.lv_dialog_picker_time_day);
-        mLvDialogPickerTimeYear = (LoopView) findViewById(R.id.lv_dialog_picker_time_year);
+        mTvDialogPickerTimeCancel = findViewById(R.id.tv_dialog_picker_time_cancel);
+        mTvDialogPickerTimeOk = findViewById(R.id.tv_dialog_picker_time_ok);
+        mLvDialogPickerTimeMonth = findViewById(R.id.lv_dialog_picker_time_month);
+        mLvDialogPickerTimeDay = findViewById(R.id.lv_dialog_picker_time_day);
+        mLvDialogPickerTimeYear = findViewById(R.id.lv_dialog_picker_time_year);
         initData();
 
         mTvDialogPickerTimeCancel.setOnClickListener(v -> {

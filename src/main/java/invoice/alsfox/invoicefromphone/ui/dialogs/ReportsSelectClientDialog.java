@@ -61,14 +61,14 @@ public class ReportsSelectClientDialog extends BaseDialog {
 
     @Override
     protected void initView(View view) {
-        mIvAddItemBack = (ImageView) findViewById(R.id.iv_add_item_back);
-        mLlDialogReportsSearchClientsTop = (LinearLayout) findViewById(R.id.ll_dialog_reports_search_clients_top);
-        mTvDialogReportsSelectAll = (TextView) findViewById(R.id.tv_dialog_reports_select_all);
-        mEtDialogReportsSearchClients = (EditText) findViewById(R.id.et_dialog_reports_search_clients);
-        mIvDialogReportsSearchClientsDelete = (ImageView) findViewById(R.id.iv_dialog_reports_search_clients_delete);
-        mTvDialogReportsSearchClientsCancel = (TextView) findViewById(R.id.tv_dialog_reports_search_clients_cancel);
-        mRvDialogReportsSearchClients = (RecyclerView) findViewById(R.id.rv_dialog_reports_search_clients);
-        mSbvDialogReportsSearchClientsLetterIndexBar = (SideBarView) findViewById(R.id.sbv_dialog_reports_search_clients_letter_index_bar);
+        mIvAddItemBack = findViewById(R.id.iv_add_item_back);
+        mLlDialogReportsSearchClientsTop = findViewById(R.id.ll_dialog_reports_search_clients_top);
+        mTvDialogReportsSelectAll = findViewById(R.id.tv_dialog_reports_select_all);
+        mEtDialogReportsSearchClients = findViewById(R.id.et_dialog_reports_search_clients);
+        mIvDialogReportsSearchClientsDelete = findViewById(R.id.iv_dialog_reports_search_clients_delete);
+        mTvDialogReportsSearchClientsCancel = findViewById(R.id.tv_dialog_reports_search_clients_cancel);
+        mRvDialogReportsSearchClients = findViewById(R.id.rv_dialog_reports_search_clients);
+        mSbvDialogReportsSearchClientsLetterIndexBar = findViewById(R.id.sbv_dialog_reports_search_clients_letter_index_bar);
         // The client list has to be loaded and sorted after every view is bound, because
         // sortClients writes straight into the side bar.
         initData();
@@ -87,7 +87,7 @@ public class ReportsSelectClientDialog extends BaseDialog {
         mAdapter.setOnItemClickListener((adapter, view, position) -> {
             // Header rows share the adapter data with clients. Tapping a header does nothing, so
             // the callback only ever gets a real client name.
-            Client client = (Client) mAdapter.getData().get(position);
+            Client client = mAdapter.getData().get(position);
             if (client.isLetter) {
                 return;
             }

@@ -34,7 +34,7 @@ public class SelectYearDialog {
             if (dialog.getWindow() != null)
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.show();
-            RecyclerView mRvDialogSelectYear = (RecyclerView) passwordDialogView.findViewById(R.id.rv_dialog_select_year);
+            RecyclerView mRvDialogSelectYear = passwordDialogView.findViewById(R.id.rv_dialog_select_year);
             SelectYearAdapter mAdapter = new SelectYearAdapter(DateUtil.getYearList(), currentYear);
             mRvDialogSelectYear.setAdapter(mAdapter);
             int targetPos = 0;

@@ -46,19 +46,19 @@ public class StatusStatusDialog extends BaseDialog {
 
     @Override
     protected void initView(View view) {
-        mLlStatusTop = (LinearLayout) findViewById(R.id.ll_status_top);
-        mRlStatusAccepted = (RelativeLayout) findViewById(R.id.rl_status_accepted);
-        mTvStatusAccepted = (TextView) findViewById(R.id.tv_status_accepted);
-        mIvStatusAccepted = (ImageView) findViewById(R.id.iv_status_accepted);
-        mRlStatusRejected = (RelativeLayout) findViewById(R.id.rl_status_rejected);
-        mTvStatusRejected = (TextView) findViewById(R.id.tv_status_rejected);
-        mIvStatusRejected = (ImageView) findViewById(R.id.iv_status_rejected);
-        mRlClosed = (RelativeLayout) findViewById(R.id.rl_closed);
-        mTvClosed = (TextView) findViewById(R.id.tv_closed);
-        mIvClosed = (ImageView) findViewById(R.id.iv_closed);
-        mRlStatusPending = (RelativeLayout) findViewById(R.id.rl_status_pending);
-        mTvStatusPending = (TextView) findViewById(R.id.tv_status_pending);
-        mIvStatusPending = (ImageView) findViewById(R.id.iv_status_pending);
+        mLlStatusTop = findViewById(R.id.ll_status_top);
+        mRlStatusAccepted = findViewById(R.id.rl_status_accepted);
+        mTvStatusAccepted = findViewById(R.id.tv_status_accepted);
+        mIvStatusAccepted = findViewById(R.id.iv_status_accepted);
+        mRlStatusRejected = findViewById(R.id.rl_status_rejected);
+        mTvStatusRejected = findViewById(R.id.tv_status_rejected);
+        mIvStatusRejected = findViewById(R.id.iv_status_rejected);
+        mRlClosed = findViewById(R.id.rl_closed);
+        mTvClosed = findViewById(R.id.tv_closed);
+        mIvClosed = findViewById(R.id.iv_closed);
+        mRlStatusPending = findViewById(R.id.rl_status_pending);
+        mTvStatusPending = findViewById(R.id.tv_status_pending);
+        mIvStatusPending = findViewById(R.id.iv_status_pending);
         initClick();
     }
 
@@ -155,7 +155,7 @@ public class StatusStatusDialog extends BaseDialog {
 
     @Override
     protected int setDialogHeight() {
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_status_top);
+        LinearLayout linearLayout = findViewById(R.id.ll_status_top);
         // The dialog height follows the measured height of the top layout.
         return linearLayout.getHeight();
     }

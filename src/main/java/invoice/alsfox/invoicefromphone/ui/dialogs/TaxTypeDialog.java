@@ -31,10 +31,10 @@ public class TaxTypeDialog extends BaseDialog {
 
     @Override
     protected void initView(View view) {
-        mTvDialogTaxTypeNone = (TextView) findViewById(R.id.tv_dialog_tax_type_none);
-        mTvDialogTaxTypeOnTheTotal = (TextView) findViewById(R.id.tv_dialog_tax_type_on_the_total);
-        mTvDialogTaxTypePerItem = (TextView) findViewById(R.id.tv_dialog_tax_type_per_item);
-        mTvDialogTaxTypeCancel = (TextView) findViewById(R.id.tv_dialog_tax_type_cancel);
+        mTvDialogTaxTypeNone = findViewById(R.id.tv_dialog_tax_type_none);
+        mTvDialogTaxTypeOnTheTotal = findViewById(R.id.tv_dialog_tax_type_on_the_total);
+        mTvDialogTaxTypePerItem = findViewById(R.id.tv_dialog_tax_type_per_item);
+        mTvDialogTaxTypeCancel = findViewById(R.id.tv_dialog_tax_type_cancel);
 
         mTvDialogTaxTypeCancel.setOnClickListener(v -> {
             dismiss();
@@ -58,7 +58,7 @@ public class TaxTypeDialog extends BaseDialog {
 
     @Override
     protected int setDialogHeight() {
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_dialog_tax);
+        LinearLayout linearLayout = findViewById(R.id.ll_dialog_tax);
         // The dialog height follows the measured height of the tax layout.
         return linearLayout.getHeight();
     }

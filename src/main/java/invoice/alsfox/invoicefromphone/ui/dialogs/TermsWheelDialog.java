@@ -43,9 +43,9 @@ public class TermsWheelDialog extends BaseDialog {
 
     @Override
     protected void initView(View view) {
-        mTvDialogTermsWheelCancel = (TextView) view.findViewById(R.id.tv_dialog_terms_wheel_cancel);
-        mTvDialogTermsWheelOk = (TextView) view.findViewById(R.id.tv_dialog_terms_wheel_ok);
-        mLvTermsWheel = (LoopView) view.findViewById(R.id.lv_terms_wheel);
+        mTvDialogTermsWheelCancel = view.findViewById(R.id.tv_dialog_terms_wheel_cancel);
+        mTvDialogTermsWheelOk = view.findViewById(R.id.tv_dialog_terms_wheel_ok);
+        mLvTermsWheel = view.findViewById(R.id.lv_terms_wheel);
         List<String> list = InvoiceUtil.getTermsList();
         // The OK handler reads from this same list, so the wheel index and the list index always
         // line up.
@@ -67,7 +67,7 @@ public class TermsWheelDialog extends BaseDialog {
 
     @Override
     protected int setDialogHeight() {
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.ll_dialog_terms);
+        LinearLayout linearLayout = findViewById(R.id.ll_dialog_terms);
         return linearLayout.getHeight();
     }
 
