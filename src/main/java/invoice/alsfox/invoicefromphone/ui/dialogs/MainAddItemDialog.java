@@ -35,8 +35,7 @@ public class MainAddItemDialog extends BaseDialog {
 
     @Override
     protected int setDialogHeight() {
-        View content = findViewById(R.id.ll_main_dialog_add_item);
-        LinearLayout ll_main_dialog_add_item = (LinearLayout) content;
+        LinearLayout ll_main_dialog_add_item = findViewById(R.id.ll_main_dialog_add_item);
         return ll_main_dialog_add_item.getHeight();
     }
 

@@ -75,8 +75,7 @@ public class PaymentMethodDialog extends BaseDialog {
     protected int setDialogHeight() {
         // getHeight() returns 0 until the layout has been measured. This also stores the top
         // layout in its field.
-        View content = findViewById(R.id.ll_dialog_payment_method_top);
-        mLlDialogPaymentMethodTop = (LinearLayout) content;
+        mLlDialogPaymentMethodTop = findViewById(R.id.ll_dialog_payment_method_top);
         return mLlDialogPaymentMethodTop.getHeight();
     }
 

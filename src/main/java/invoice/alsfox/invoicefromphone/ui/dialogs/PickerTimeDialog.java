@@ -190,8 +190,7 @@ public class PickerTimeDialog extends BaseDialog {
     @Override
     protected int setDialogHeight() {
         // Returns 0 until the layout has been measured.
-        View content = findViewById(R.id.ll_dialog_picker_time);
-        LinearLayout ll_dialog_picker_time = (LinearLayout) content;
+        LinearLayout ll_dialog_picker_time = findViewById(R.id.ll_dialog_picker_time);
         return ll_dialog_picker_time.getHeight();
     }
 }
