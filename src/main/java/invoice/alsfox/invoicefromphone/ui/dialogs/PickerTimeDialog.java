@@ -79,10 +79,10 @@ public class PickerTimeDialog extends BaseDialog {
                 break;
             }
         }
-        String ss = DateUtil.monthMathTransferToEnglish(month);
+        String englishMonth = DateUtil.monthMathTransferToEnglish(month);
         for (int i = 0; i < monthList.size(); i++) {
-            String split = monthList.get(i);
-            if (split.equals(ss)) {
+            String sMonth = monthList.get(i);
+            if (sMonth.equals(englishMonth)) {
                 mLvDialogPickerTimeMonth.setCurrentPosition(i);
                 break;
             }

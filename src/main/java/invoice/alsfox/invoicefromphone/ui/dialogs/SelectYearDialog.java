@@ -29,12 +29,12 @@ public class SelectYearDialog {
     public static void show(Context context, String currentYear) {
         try {
             Dialog dialog = new Dialog(context);
-            View passwordDialogView = LayoutInflater.from(context).inflate(R.layout.dialog_select_year, null);
-            dialog.setContentView(passwordDialogView);
+            View selectYearDialogView = LayoutInflater.from(context).inflate(R.layout.dialog_select_year, null);
+            dialog.setContentView(selectYearDialogView);
             if (dialog.getWindow() != null)
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             dialog.show();
-            RecyclerView mRvDialogSelectYear = passwordDialogView.findViewById(R.id.rv_dialog_select_year);
+            RecyclerView mRvDialogSelectYear = selectYearDialogView.findViewById(R.id.rv_dialog_select_year);
             SelectYearAdapter mAdapter = new SelectYearAdapter(DateUtil.getYearList(), currentYear);
             mRvDialogSelectYear.setAdapter(mAdapter);
             int targetPos = 0;

@@ -131,14 +131,14 @@ public class StatusStatusDialog extends BaseDialog {
                 imageViewList.add(0, mIvClosed);
             }
         }
-        changePaymentMethodStatus(statusList, imageViewList);
+        markSelectedStatus(statusList, imageViewList);
     }
 
     /**
      * Only index 0 is bold and shows its check icon. All others are normal and gone, so exactly
      * one status stays marked.
      */
-    private void changePaymentMethodStatus(List<TextView> statusList, List<ImageView> imageViewList) {
+    private void markSelectedStatus(List<TextView> statusList, List<ImageView> imageViewList) {
         for (int i = 0; i < statusList.size(); i++) {
             TextView textView = statusList.get(i);
             if (i == 0)
