@@ -199,10 +199,10 @@ public class InvoiceReportsFragment extends BaseFragment {
                 setViewWidth(mVFragmentInvoicePaidRightProgress, LinearLayout.LayoutParams.MATCH_PARENT);
             } else {
                 mVFragmentInvoicePaidLeftProgress.setVisibility(View.VISIBLE);
-                // Both totals are non-zero here, so the divisor in getLeftWidth is never zero. The
+                // Both totals are non-zero here, so the divisor in getPaidWidth is never zero. The
                 // share is computed for the paid amount, then truncated to whole pixels by the
                 // int cast.
-                double proportion = getLeftWidth(paidTotal, unpaidTotal);
+                double proportion = getPaidWidth(paidTotal, unpaidTotal);
                 // Only the right (paid) view gets a computed pixel width; the left (unpaid) view is
                 // set to MATCH_PARENT right after and its weight gives it the rest of the row.
                 setViewWidth(mVFragmentInvoicePaidRightProgress, (int) proportion);
@@ -212,18 +212,18 @@ public class InvoiceReportsFragment extends BaseFragment {
     }
 
     /**
-     * Calculate the left progress' width
+     * Calculate the paid (right) progress' width
      *
-     * @param leftTotal  left amount
-     * @param rightTotal right amount
+     * @param paidTotal   paid amount
+     * @param unpaidTotal unpaid amount
      */
-    private double getLeftWidth(double leftTotal, double rightTotal) {
+    private double getPaidWidth(double paidTotal, double unpaidTotal) {
         // Available bar width is the screen width minus 52dp of horizontal space, in pixels.
         int width = ScreenUtil.getScreenWidth(InApp.mContext) - ScreenUtil.dip2px(InApp.mContext, 52);
         // Rounds the share to two places, so the width moves in 1% steps. For example, paid 300
         // and unpaid 100 give 300 / 400 = 0.75; with a 1080 px screen and 52dp = 156 px, 0.75 * 924
         // = 693 px. Callers must pass a non-zero sum, or divide throws ArithmeticException.
-        BigDecimal proportion = new BigDecimal(leftTotal).divide(new BigDecimal(leftTotal + rightTotal), 2, BigDecimal.ROUND_HALF_UP);
+        BigDecimal proportion = new BigDecimal(paidTotal).divide(new BigDecimal(paidTotal + unpaidTotal), 2, BigDecimal.ROUND_HALF_UP);
         return proportion.multiply(new BigDecimal(width)).doubleValue();
     }
 
