@@ -195,22 +195,22 @@ public class EstimatesReportsFragment extends BaseFragment {
                 mVFragmentEstimatesAcceptedRightProgress.setVisibility(View.GONE);
             } else {
                 mVFragmentEstimatesAcceptedRightProgress.setVisibility(View.VISIBLE);
-                // With no accepted total, the right bar alone fills the row (-1 is MATCH_PARENT).
-                setViewWidth(mVFragmentEstimatesAcceptedRightProgress, -1);
+                // With no accepted total, the right bar alone fills the row.
+                setViewWidth(mVFragmentEstimatesAcceptedRightProgress, LinearLayout.LayoutParams.MATCH_PARENT);
             }
         } else {
             mVFragmentEstimatesAcceptedLeftProgress.setVisibility(View.VISIBLE);
             if (rightTotal == 0) {
                 mVFragmentEstimatesAcceptedRightProgress.setVisibility(View.GONE);
                 // With no rejected or pending total, the left bar alone fills the row.
-                setViewWidth(mVFragmentEstimatesAcceptedLeftProgress, -1);
+                setViewWidth(mVFragmentEstimatesAcceptedLeftProgress, LinearLayout.LayoutParams.MATCH_PARENT);
             } else {
                 mVFragmentEstimatesAcceptedRightProgress.setVisibility(View.VISIBLE);
                 double leftWidth = getLeftWidth(leftTotal, rightTotal);
                 setViewWidth(mVFragmentEstimatesAcceptedLeftProgress, (int) leftWidth);
-                // -1 is LayoutParams.MATCH_PARENT. The right bar is not given a computed width; it
-                // takes whatever space the layout leaves after the left bar's fixed width.
-                setViewWidth(mVFragmentEstimatesAcceptedRightProgress, -1);
+                // The right bar is not given a computed width; it takes whatever space the layout
+                // leaves after the left bar's fixed width.
+                setViewWidth(mVFragmentEstimatesAcceptedRightProgress, LinearLayout.LayoutParams.MATCH_PARENT);
             }
         }
     }
@@ -234,7 +234,7 @@ public class EstimatesReportsFragment extends BaseFragment {
         params.width = width;
         // The height is always forced to MATCH_PARENT, overriding whatever height the layout file
         // gave the bar.
-        params.height = -1;
+        params.height = LinearLayout.LayoutParams.MATCH_PARENT;
         view.setLayoutParams(params);
     }
 
