@@ -212,8 +212,7 @@ public class InvoiceLineChartFragment extends BaseFragment {
             public float getFillLinePosition(ILineDataSet dataSet, LineDataProvider dataProvider) {
                 // The fill runs down to the left axis minimum, which is set to 0 above, so the
                 // shaded area always meets the baseline.
-                float chartBottomDataYPosition = mLcInvoiceLineChart.getAxisLeft().getAxisMinimum();
-                return chartBottomDataYPosition;
+                return mLcInvoiceLineChart.getAxisLeft().getAxisMinimum();
             }
         });
 
