@@ -1,5 +1,6 @@
 package invoice.alsfox.invoicefromphone.adapter;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -53,7 +54,7 @@ public class ItemPreviewTableAdapter extends BaseQuickAdapter<ItemInBill, BaseVi
         // "TEMPLATE_1" gives plain rows, "TEMPLATE_2" gives striped rows, and any other value
         // gives plain rows with an underline. A null templateType throws here.
         if (templateType.equals("TEMPLATE_1")) {
-            mLlItemPreviewTableLine.setBackgroundColor(0);
+            mLlItemPreviewTableLine.setBackgroundColor(Color.TRANSPARENT);
             mVItemPreviewTableUnderLine.setVisibility(View.GONE);
         } else if (templateType.equals("TEMPLATE_2")) {
             int position = getItemPosition(item);
@@ -63,12 +64,12 @@ public class ItemPreviewTableAdapter extends BaseQuickAdapter<ItemInBill, BaseVi
                 mLlItemPreviewTableLine.setBackgroundColor(getContext().getResources().getColor(R.color.color_main_bg_F6F9FE));
 
             } else {
-                mLlItemPreviewTableLine.setBackgroundColor(0);
+                mLlItemPreviewTableLine.setBackgroundColor(Color.TRANSPARENT);
 
             }
             mVItemPreviewTableUnderLine.setVisibility(View.GONE);
         } else {
-            mLlItemPreviewTableLine.setBackgroundColor(0);
+            mLlItemPreviewTableLine.setBackgroundColor(Color.TRANSPARENT);
             mVItemPreviewTableUnderLine.setVisibility(View.VISIBLE);
         }
 

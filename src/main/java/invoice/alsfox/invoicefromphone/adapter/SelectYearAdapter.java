@@ -1,5 +1,6 @@
 package invoice.alsfox.invoicefromphone.adapter;
 
+import android.graphics.Color;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
@@ -27,10 +28,10 @@ public class SelectYearAdapter extends BaseQuickAdapter<String, BaseViewHolder> 
         // The current year is drawn white on blue. Other years reset to black with no background,
         // since recycled views keep the old highlight.
         if (currentYear.equals(item)) {
-            tvItemDialogYear.setTextColor(0xffffffff);
+            tvItemDialogYear.setTextColor(Color.WHITE);
             tvItemDialogYear.setBackgroundResource(R.drawable.bg_rectangle_corners_20_blue_3586ff);
         } else {
-            tvItemDialogYear.setTextColor(0xff000000);
+            tvItemDialogYear.setTextColor(Color.BLACK);
             tvItemDialogYear.setBackground(null);
         }
     }
