@@ -35,16 +35,15 @@ public class MainAddItemDialog extends BaseDialog {
 
     @Override
     protected int setDialogHeight() {
-        View content = findViewById(R.id.ll_main_dialog_add_item);
-        LinearLayout ll_main_dialog_add_item = (LinearLayout) content;
+        LinearLayout ll_main_dialog_add_item = findViewById(R.id.ll_main_dialog_add_item);
         return ll_main_dialog_add_item.getHeight();
     }
 
     @Override
     protected void initView(View view) {
-        mLlMainDialogInvoice = (LinearLayout) findViewById(R.id.ll_main_dialog_invoice);
-        mLlMainDialogEstimate = (LinearLayout) findViewById(R.id.ll_main_dialog_estimate);
-        mLlMainDialogCancel = (LinearLayout) findViewById(R.id.ll_main_dialog_cancel);
+        mLlMainDialogInvoice = findViewById(R.id.ll_main_dialog_invoice);
+        mLlMainDialogEstimate = findViewById(R.id.ll_main_dialog_estimate);
+        mLlMainDialogCancel = findViewById(R.id.ll_main_dialog_cancel);
 
         mLlMainDialogCancel.setOnClickListener(v -> {
             dismiss();

@@ -79,10 +79,10 @@ public class PickerTimeDialog extends BaseDialog {
                 break;
             }
         }
-        String ss = DateUtil.monthMathTransferToEnglish(month);
+        String englishMonth = DateUtil.monthMathTransferToEnglish(month);
         for (int i = 0; i < monthList.size(); i++) {
-            String split = monthList.get(i);
-            if (split.equals(ss)) {
+            String sMonth = monthList.get(i);
+            if (sMonth.equals(englishMonth)) {
                 mLvDialogPickerTimeMonth.setCurrentPosition(i);
                 break;
             }
@@ -98,11 +98,11 @@ public class PickerTimeDialog extends BaseDialog {
 
     @Override
     protected void initView(View view) {
-        mTvDialogPickerTimeCancel = (TextView) findViewById(R.id.tv_dialog_picker_time_cancel);
-        mTvDialogPickerTimeOk = (TextView) findViewById(R.id.tv_dialog_picker_time_ok);
-        mLvDialogPickerTimeMonth = (LoopView) findViewById(R.id.lv_dialog_picker_time_month);
-        mLvDialogPickerTimeDay = (LoopView) findViewById(R.id.lv_dialog_picker_time_day);
-        mLvDialogPickerTimeYear = (LoopView) findViewById(R.id.lv_dialog_picker_time_year);
+        mTvDialogPickerTimeCancel = findViewById(R.id.tv_dialog_picker_time_cancel);
+        mTvDialogPickerTimeOk = findViewById(R.id.tv_dialog_picker_time_ok);
+        mLvDialogPickerTimeMonth = findViewById(R.id.lv_dialog_picker_time_month);
+        mLvDialogPickerTimeDay = findViewById(R.id.lv_dialog_picker_time_day);
+        mLvDialogPickerTimeYear = findViewById(R.id.lv_dialog_picker_time_year);
         initData();
 
         mTvDialogPickerTimeCancel.setOnClickListener(v -> {
@@ -190,8 +190,7 @@ public class PickerTimeDialog extends BaseDialog {
     @Override
     protected int setDialogHeight() {
         // Returns 0 until the layout has been measured.
-        View content = findViewById(R.id.ll_dialog_picker_time);
-        LinearLayout ll_dialog_picker_time = (LinearLayout) content;
+        LinearLayout ll_dialog_picker_time = findViewById(R.id.ll_dialog_picker_time);
         return ll_dialog_picker_time.getHeight();
     }
 }
