@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 import invoice.alsfox.invoicefromphone.InApp;
 import invoice.alsfox.invoicefromphone.R;
 import invoice.alsfox.invoicefromphone.Screens;
